@@ -1,0 +1,29 @@
+package com.torrovia.packagedisablerpro;
+
+import android.app.ProgressDialog;
+
+/** Thread that scans for package states. */
+class PackageScanThread extends Thread {
+	final AllAppsActivity activity;
+	final ProgressDialog progressDialog;
+
+	PackageScanThread(AllAppsActivity activity, ProgressDialog progressDialog) {
+		this.activity = activity;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void run() {
+		String[] packages = this.activity.lockState.getApplicationStates(false);
+		if (packages == null || packages.length < 1)
+		{
+			this.progressDialog.dismiss();
+			return;
+		}
+		this.activity.lockState.setApplicationStates(packages, true);
+		this.activity.lockState.attempts = 0;
+		this.progressDialog.dismiss();
+		this.activity.handler.sendEmptyMessage(0);
+		this.activity.handler.post(new ShowEnabledCountRunnable(this, packages));
+	}
+}

@@ -1,0 +1,168 @@
+package com.torrovia.packagedisablerpro.policy;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+
+import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
+import com.torrovia.packagedisablerpro.utils.DatabaseUtils;
+
+/**
+ * Acts through DevicePolicyManager as device owner, using AdminReceiver as the admin component.
+ */
+public class OwnerPolicy extends DevicePolicy {
+    private final DevicePolicyManager devicePolicyManager;
+    private final ComponentName adminComponent;
+
+    public OwnerPolicy() {
+        devicePolicyManager =  (DevicePolicyManager)
+                AppController.getInstance().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(AppController.getInstance(),AdminReceiver.class);
+    }
+
+    @Override
+    public int setDefaultAction(Context context) {
+        return -1;
+    }
+
+    public int setVolumeRestriction(int layerType, Context context) {
+        return -1;
+    }
+
+    /**
+     * Records the package, hides it and, on API 24 and above, also suspends it.
+     */
+    public int disablePackage(String packageName, Context context) {
+        try {
+            // The package is recorded before it is hidden. If hiding throws, the record stays and
+            // -1 is returned. Below API 21 nothing changes, yet 1 is still returned.
+            if (Build.VERSION.SDK_INT >= 21) {
+                DatabaseUtils.backupPackage(packageName);
+                devicePolicyManager.setApplicationHidden(adminComponent, packageName, true);
+            }
+            // On API 24 and above, suspension is applied on top of hiding.
+            if (Build.VERSION.SDK_INT >= 24) {
+                devicePolicyManager.setPackagesSuspended(adminComponent, new String[]{packageName}, true);
+            }
+            return 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    @Override
+    public int uninstallPackage(String packageName, boolean isChecked, Context context) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            devicePolicyManager.clearDeviceOwnerApp(packageName);
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+        int status;
+        // Only layer types 24 and 25 map to the "no_adjust_volume" restriction; any other value
+        // returns -1.
+        if (layerType == 25 || layerType == 24) {
+            try {
+                status = setUserRestriction("no_adjust_volume", enable);
+            } catch (Exception e) {
+                status = -1;
+            }
+        } else {
+            status = -1;
+        }
+        return status;
+    }
+
+    @Override
+    public int clearPolicy(Context context) {
+        return -1;
+    }
+
+    /**
+     * Undoes disablePackage in reverse: unsuspend, then unhide, then drop the record. The record
+     * is removed only if neither call throws.
+     */
+    @Override
+    public int enablePackage(String packageName, Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 24) {
+                devicePolicyManager.setPackagesSuspended(adminComponent, new String[]{packageName}, false);
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                devicePolicyManager.setApplicationHidden(adminComponent, packageName, false);
+            }
+            DatabaseUtils.removeBackedUpPackage(packageName);
+            return 1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+
+
+    @Override
+    public int setCameraDisabled(boolean disabled, Context context) {
+        return -1;
+    }
+
+    @Override
+    public int resetPolicy(Context context) {
+        return -1;
+    }
+
+    @Override
+    public int wipePackageData(String packageName, Context context) {
+        return -1;
+    }
+
+    @Override
+    public int setSafeMode(final boolean enable, Context context) {
+        return -1;
+    }
+
+    @Override
+    public boolean isPackageEnabled(String packageName, Context context) {
+        // Below API 21 hiding does not exist, so packages report enabled. From API 21 on, enabled
+        // means not hidden; suspension is not checked.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !devicePolicyManager.isApplicationHidden(adminComponent, packageName);
+    }
+
+    @Override
+    public int setStatusBarDisabled(boolean enabled, Context context) {
+        // Needs API 23. Returns -1 when the manager reports that the change was not applied.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (devicePolicyManager.setStatusBarDisabled(adminComponent, enabled)){
+                return 1;
+            }else{
+                return -1;
+            }
+        }else{
+            return -1;
+        }
+    }
+
+    /**
+     * Adds or clears the given user restriction; returns -1 below API 21.
+     * @param restriction restriction to be added or cleared
+     * @param enable true to add the restriction, false to clear it
+     */
+    private int setUserRestriction(String restriction, boolean enable) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            if (enable) {
+                devicePolicyManager.addUserRestriction(adminComponent, restriction);
+            } else {
+                devicePolicyManager.clearUserRestriction(adminComponent, restriction);
+            }
+            return 1;
+        }else{
+            return -1;
+        }
+    }
+}

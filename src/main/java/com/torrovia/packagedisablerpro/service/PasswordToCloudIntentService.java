@@ -1,0 +1,47 @@
+package com.torrovia.packagedisablerpro.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.util.PackageUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PasswordToCloudIntentService extends IntentService {
+    public PasswordToCloudIntentService() {
+        super(PasswordToCloudIntentService.class.getSimpleName());
+    }
+
+    private void sendPassword(final String email, final String code, final String password) {
+        final StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/php/password.php", new Response.Listener<String>() {
+            public void onResponse(final String response) {
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(final VolleyError error) {
+            }
+        }) {
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap();
+                params.put("email", email);
+                params.put("srno", PackageUtils.getSerialNumber());
+                params.put("code", code);
+                params.put("password", password);
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    protected void onHandleIntent(final Intent intent) {
+        if (intent != null) {
+            getApplicationContext();
+            this.sendPassword(intent.getStringExtra("email"), intent.getStringExtra("code"), intent.getStringExtra("password"));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.torrovia.packagedisablerpro.startup;
+
+/**
+ * Lets a delayed post call back into AdminConfirmActivity.continueAfterDelay.
+ */
+class AdminConfirmRunnable implements Runnable {
+
+    final AdminConfirmActivity activity;
+
+    AdminConfirmRunnable(AdminConfirmActivity s) {
+        this.activity = s;
+    }
+
+    @Override
+    public void run() {
+        activity.continueAfterDelay();
+    }
+}

@@ -1,0 +1,98 @@
+package com.torrovia.packagedisablerpro.utils;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DownloadApkActivity extends Activity {
+    private static String APK_URL = "https://docs.google.com/uc?id=FILE_ID_PLACEHOLDER&export=download";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new DownloadTask().execute(APK_URL);
+    }
+
+    class DownloadTask extends AsyncTask<String, String, String> {
+
+        ProgressDialog progressDialog;
+
+        @Override
+        protected String doInBackground(String... url) {
+            return downloadApk(url);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            dismissDialog(result);
+        }
+
+        protected void dismissDialog(String result) {
+            progressDialog.dismiss();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(DownloadApkActivity.this,
+                    "Downloading PDP Engine plugin", "Please wait ...", true);
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            updateProgress(progress);
+        }
+
+        protected void updateProgress(String... progress) {
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+
+        protected String downloadApk(String... url) {
+            try {
+                URL dwnloadUrl = new URL(url[0]);
+                URLConnection connection = dwnloadUrl.openConnection();
+                connection.connect();
+
+                int lenghtOfFile = connection.getContentLength();
+                String PATH = Environment.getExternalStorageDirectory().toString();
+                InputStream input = new BufferedInputStream(dwnloadUrl.openStream(), 8192);
+                OutputStream output = new FileOutputStream(PATH + "/lgservice.apk");
+
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+                                + "/lgservice.apk")),
+                        "application/vnd.android.package-archive");
+                startActivity(intent);
+                finish();
+            } catch (Exception exception) {
+            }
+            return null;
+        }
+    }
+}
