@@ -31,13 +31,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torrovia.packagedisablerpro.packagelists.ProtectedPackages;
-import com.torrovia.packagedisablerpro.packagelists.BloatwareChecker;
+import com.torrovia.packagedisablerpro.lists.KnoxPackages;
+import com.torrovia.packagedisablerpro.lists.AppPackages;
 import com.torrovia.packagedisablerpro.activity.HwSettingsActivity;
-import com.torrovia.packagedisablerpro.security.PackageUtils;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 import com.torrovia.packagedisablerpro.fileexplorer.FileexplorerActivity;
 import com.torrovia.packagedisablerpro.service.PasswordToCloudIntentService;
-import com.torrovia.packagedisablerpro.startup.AdminReceiver;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.startup.DeviceStatus;
 import com.torrovia.packagedisablerpro.startup.FeedbackHelper;
 
@@ -63,25 +63,25 @@ public class AllAppsActivity extends ListActivity {
 		}
 	};
 	private DeviceStatus disabler;
-	private PackageManager packageManager = null;
-	private List<ApplicationInfo> installedApps = null;
-	private AppListAdapter adapter = null;
+	PackageManager packageManager = null;
+	List<ApplicationInfo> installedApps = null;
+	AppListAdapter adapter = null;
 	private final String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
-	private Context context;
-	private static int disabledCount = 0;
+	Context context;
+	static int disabledCount = 0;
     private TextView unusedTextViewOne=null;
 	private TextView unusedTextViewTwo=null;
 	private TextView memoryTotalText = null;
 	private TextView unusedTextViewThree=null;
 
 	
-	private List<ApplicationInfo> filterPackages(List<ApplicationInfo> dirtyList)
+	List<ApplicationInfo> filterPackages(List<ApplicationInfo> dirtyList)
 	{
 		
 		ArrayList<ApplicationInfo> filteredList = new ArrayList<ApplicationInfo>();
 		for (ApplicationInfo applicationInfo : dirtyList) {
-			if (ProtectedPackages.isProtected(applicationInfo.packageName)) {
-				if (!disabler.isDisabled(applicationInfo.packageName)) {
+			if (KnoxPackages.isListed(applicationInfo.packageName)) {
+				if (!disabler.isPackageEnabled(applicationInfo.packageName)) {
 					filteredList.add(applicationInfo);
 				}
 			} else {
@@ -92,7 +92,7 @@ public class AllAppsActivity extends ListActivity {
 		return filteredList;
 	}
 	
-	private final Handler handler = new Handler() {
+	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -106,7 +106,7 @@ public class AllAppsActivity extends ListActivity {
 	
 	
 	
-	private void showInfoDialog(
+	void showInfoDialog(
 			final Context context,
 			final String title,
 			final String message) {
@@ -231,11 +231,11 @@ public class AllAppsActivity extends ListActivity {
 		alert.show();
 	}
 	
-	private static boolean isNullOrEmpty(String str) {
+	static boolean isNullOrEmpty(String str) {
 		return str == null || str.isEmpty();
 	}
 
-	private void updateMemoryUsage() 
+	void updateMemoryUsage() 
 	{
 		memoryTotalText.setText(Long.toString(disabler.getUsedMemory()/1000000) +" / "+
 				Long.toString(disabler.getTotalMemory()/1000000) + " MB");
@@ -271,7 +271,7 @@ public class AllAppsActivity extends ListActivity {
 		alert.setNegativeButton("Enable", new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int whichButton) {
 		          String pkg = input.getEditableText().toString();
-		          if (!isNullOrEmpty(pkg) && disabler.disablePackage(pkg)) {
+		          if (!isNullOrEmpty(pkg) && disabler.enablePackage(pkg)) {
 		        	  Toast.makeText(context, "Package : " + pkg + " Enabled", Toast.LENGTH_LONG).show();
 		          } else {
 		        	  Toast.makeText(context, "Package : " + pkg + " Missing", Toast.LENGTH_LONG).show();
@@ -293,7 +293,7 @@ public class AllAppsActivity extends ListActivity {
 		startActivity(Intent.createChooser(sharingIntent, "Share this app"));
 	}
 
-	private void reloadAppList() {
+	void reloadAppList() {
 		try {
 			LoadAppsTask loadingTask = new LoadAppsTask();
 			loadingTask.execute();
@@ -348,7 +348,7 @@ public class AllAppsActivity extends ListActivity {
 			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
 			for (ApplicationInfo app : installedApps) {
 				if (app != null) {
-					if (!disabler.isDisabled(app.packageName)) {
+					if (!disabler.isPackageEnabled(app.packageName)) {
 						systemApps.add(app);
 					}
 				}
@@ -400,7 +400,7 @@ public class AllAppsActivity extends ListActivity {
 		thread.start();
 	}
 	
-	private void disableBloatware() {
+	void disableBloatware() {
 		final ProgressDialog progress = new ProgressDialog(this);
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.setMessage(getString(R.string.all_app_progress_wait));
@@ -414,8 +414,8 @@ public class AllAppsActivity extends ListActivity {
 				disabledCount = 0;
 				for (ApplicationInfo app : installedApps) {
 					if (app != null) {
-						if (disabler.isDisabled(app.packageName)) {
-							if (BloatwareChecker.isBloatware(app.packageName)) {
+						if (disabler.isPackageEnabled(app.packageName)) {
+							if (AppPackages.isListed(app.packageName)) {
 								disabler.disablePackage(app.packageName);
 								disabledCount++;
 							}
@@ -649,7 +649,7 @@ public class AllAppsActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		ApplicationInfo appinfo = installedApps.get(position);
 		Intent i=new Intent(context,PackageDetailsActivity.class);
-		i.putExtra("name", appinfo.loadLabel(packageManager));
+		i.putExtra("name", appinfo.loadLabel(packageManager).toString());
 		i.putExtra("packagename", appinfo.packageName);
 		i.putExtra("sourcedir", appinfo.sourceDir);
 		startActivityForResult(i, 40);
@@ -659,7 +659,7 @@ public class AllAppsActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_all_apps);
 
 		context = this;
 		disabler = DeviceStatus.getInstance();
@@ -736,7 +736,7 @@ public class AllAppsActivity extends ListActivity {
 		}
 	}
 
-	private void removeDeviceAdmin() {
+	void removeDeviceAdmin() {
 		ComponentName deviceAdminReceiver = new ComponentName(AllAppsActivity.this, AdminReceiver.class);
 		DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(
 				Context.DEVICE_POLICY_SERVICE);

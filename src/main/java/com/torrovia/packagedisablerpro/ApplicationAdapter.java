@@ -89,20 +89,20 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                 final ApplicationInfo data = appsList.get(position);
                 if(holder1.ck1.isChecked())
                 {
-                    boolean ok = mSuperLockState.disablePackage(data.packageName);
+                    boolean ok = mSuperLockState.disableApplication(data.packageName);
                     if(ok) {
                         Toast.makeText(context, context.getString(R.string.app_adapter_package_disabled) + data.packageName, Toast.LENGTH_SHORT).show();
                         holder1.packagename.setTextColor(Color.RED);
-                        mSuperLockState.disabledCount++;
+                        mSuperLockState.attempts++;
                     } else {
                         Toast.makeText(context, R.string.app_adapter_package_disable_error, Toast.LENGTH_SHORT).show();
                         holder1.ck1.setChecked(false);
                     }
                 } else {
-                    boolean ok = mSuperLockState.enablePackage(data.packageName);
+                    boolean ok = mSuperLockState.enableApplication(data.packageName);
                     if(ok){
                         Toast.makeText(context, context.getString(R.string.app_adapter_package_enabled) + data.packageName, Toast.LENGTH_SHORT).show();
-                        mSuperLockState.disabledCount--;
+                        mSuperLockState.attempts--;
                         holder1.packagename.setTextColor(Color.BLUE);
                     }
                 }
@@ -125,7 +125,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                 holder.apkName.setTextColor(Color.MAGENTA);
             else
                 holder.apkName.setTextColor(Color.BLACK);
-            if(mSuperLockState.isPackageEnabled(data.packageName)) {
+            if(mSuperLockState.isApplicationEnabled(data.packageName)) {
                 holder.packagename.setTextColor(Color.BLUE);
                 holder.ck1.setChecked(false);
             } else {

@@ -14,10 +14,10 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			activity.disableAllBloatware();
-		} catch (IOException e) {
+			activity.disableBloatware();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		activity.reloadApps();
+		activity.reloadAppList();
 	}
 }

@@ -18,17 +18,17 @@ class DisableBloatwareThread extends Thread {
 	@Override
 	public void run()
 	{
-		AllAppsActivity.instanceCount = 0;
+		AllAppsActivity.disabledCount = 0;
 		for (ApplicationInfo appInfo : this.activity.installedApps)
 		{
 			if ((appInfo == null) ||
-					(!this.activity.lockState.isApplicationEnabled(appInfo.packageName)) ||
+					(!this.activity.adapter.lockState.isApplicationEnabled(appInfo.packageName)) ||
 					(!AppPackages.isListed(appInfo.packageName))) {
 				continue;
 			}
-			this.activity.lockState.disableApplication(appInfo.packageName);
-			AllAppsActivity.instanceCount += 1;
-			this.activity.lockState.attempts += 1;
+			this.activity.adapter.lockState.disableApplication(appInfo.packageName);
+			AllAppsActivity.disabledCount += 1;
+			this.activity.adapter.lockState.attempts += 1;
 		}
 
 		this.progressDialog.dismiss();

@@ -21,7 +21,7 @@ class DisablePackageListener implements DialogInterface.OnClickListener {
 		if ((pName.contains("com.sec.esdk.elm")) || (pName.contains("com.samsung.klmsagent"))) {
 			return;
 		}
-		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.lockState.disableApplication(pName))) {
+		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.adapter.lockState.disableApplication(pName))) {
 			Toast.makeText(this.activity.context, "Package : " + pName + " Disabled", 1).show();
 		} else {
 			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", 1).show();

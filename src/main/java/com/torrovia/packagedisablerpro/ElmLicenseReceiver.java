@@ -32,7 +32,7 @@ public class ElmLicenseReceiver extends BroadcastReceiver {
 
 			if (manager.listener != null) {
 				if (errorCode == 0) manager.listener.onLicenseGranted();
-				manager.listener.onLicenseError(errorCode);
+				else manager.listener.onLicenseError(errorCode);
 			}
 
 			return;

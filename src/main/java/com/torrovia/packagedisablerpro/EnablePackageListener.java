@@ -17,7 +17,7 @@ class EnablePackageListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which)
 	{
 		String pName = this.packageInput.getEditableText().toString();
-		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.lockState.enableApplication(pName))) {
+		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.adapter.lockState.enableApplication(pName))) {
 			Toast.makeText(this.activity.context, "Package : " + pName + " Enabled", 1).show();
 		} else {
 			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", 1).show();

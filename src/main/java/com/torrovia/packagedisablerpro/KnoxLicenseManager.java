@@ -38,7 +38,7 @@ public class KnoxLicenseManager {
 	/**
 	 * Maps license result codes to text. Any unlisted code gives "??".
 	 */
-	private String getErrorMessage(int code) {
+	String getErrorMessage(int code) {
 		String message;
 		switch (code) {
 		case 0:

@@ -21,7 +21,7 @@ public class KnoxLicenseReceiver extends BroadcastReceiver {
 
 			Log.i(KnoxLicenseManager.TAG, "[KnoxLicense] KNOX license status is : " + status);
 			Log.d(KnoxLicenseManager.TAG,
-			      "[KnoxLicense] KNOX State: " + manager.getErrorMessage(errorCode));
+			      "[KnoxLicense] KNOX State: " + KnoxLicenseManager.getInstance(context).getErrorMessage(errorCode));
 
 			int initiator = intent.getIntExtra("edm.intent.extra.knox_license.activaton_initiator",
 			                                 Integer.MIN_VALUE);

@@ -46,7 +46,7 @@ class LoadAppsTask extends AsyncTask {
 
 	protected Void loadInstalledApps(Void... params)
 	{
-		this.activity.installedApps = this.activity.filterApps(this.activity.packageManager.getInstalledApplications(128));
+		this.activity.installedApps = this.activity.filterPackages(this.activity.packageManager.getInstalledApplications(128));
 		this.activity.adapter = new AppListAdapter(this.activity, R.layout.snippet_list_row, this.activity.installedApps, this.activity.handler);
 		return null;
 	}
@@ -67,7 +67,7 @@ class LoadAppsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadInstalledApps((Void[])params);
+		return loadInstalledApps();
 	}
 
 	@Override

@@ -19,11 +19,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torrovia.packagedisablerpro.bloatware.BloatwareChecker;
-import com.torrovia.packagedisablerpro.bloatware.BloatwareDescriptions;
+import com.torrovia.packagedisablerpro.lists.AppPackages;
+import com.torrovia.packagedisablerpro.lists.PackageDescriptions;
 import com.torrovia.packagedisablerpro.service.BloatwareToCloudIntentService;
 import com.torrovia.packagedisablerpro.startup.DeviceStatus;
-import com.torrovia.packagedisablerpro.util.PackageUtils;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 /**
  * Detail screen for one package named by the extras "packagename", "name" and "sourcedir". Every
@@ -47,7 +47,7 @@ public class PackageDetailsActivity extends Activity {
         //name
         TextView name = (TextView)findViewById(R.id.text_name);
         name.setText(appName);
-        boolean isBloatware = BloatwareChecker.isBloatware(packageName);
+        boolean isBloatware = AppPackages.isListed(packageName);
         // A bloatware package gets a magenta name, and the report button's label changes with that
         // verdict.
         if (isBloatware) {
@@ -140,7 +140,7 @@ public class PackageDetailsActivity extends Activity {
         }
         else
         {
-            txtMoreDetails.setText(BloatwareDescriptions.getDescription(packageName));
+            txtMoreDetails.setText(PackageDescriptions.getDescription(packageName));
             txtMoreDetails.setTextColor(Color.parseColor("#ff9800"));
         }
 

@@ -14,14 +14,14 @@ class PackageScanThread extends Thread {
 
 	@Override
 	public void run() {
-		String[] packages = this.activity.lockState.getApplicationStates(false);
+		String[] packages = this.activity.adapter.lockState.getApplicationStates(false);
 		if (packages == null || packages.length < 1)
 		{
 			this.progressDialog.dismiss();
 			return;
 		}
-		this.activity.lockState.setApplicationStates(packages, true);
-		this.activity.lockState.attempts = 0;
+		this.activity.adapter.lockState.setApplicationStates(packages, true);
+		this.activity.adapter.lockState.attempts = 0;
 		this.progressDialog.dismiss();
 		this.activity.handler.sendEmptyMessage(0);
 		this.activity.handler.post(new ShowEnabledCountRunnable(this, packages));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.torrovia.packagedisablerpro.util.PackageUtils;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 public class PasswordActivity extends Activity {
     private Context context;

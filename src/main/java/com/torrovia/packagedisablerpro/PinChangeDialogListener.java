@@ -17,21 +17,21 @@ class PinChangeDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// CHECK OLD PIN
-		if (activity.lockState.getKioskPin().equals(((EditText) dialogView.findViewById(R.id.oldpin)).getText().toString())) {
+		if (activity.adapter.lockState.getKioskPin().equals(((EditText) dialogView.findViewById(R.id.oldpin)).getText().toString())) {
 
 			// COMPARE NEW PIN AND CONFIRM PIN
 			EditText newpinText = (EditText) dialogView.findViewById(R.id.newpin);
 			EditText newpinText2 = (EditText) dialogView.findViewById(R.id.confirmpin);
 
 			if (newpinText.getText().toString().contentEquals(newpinText2.getText().toString())) {
-				activity.lockState.saveKioskPin(newpinText.getText().toString());
+				activity.adapter.lockState.saveKioskPin(newpinText.getText().toString());
 
 				EditText newemailText = (EditText) dialogView.findViewById(R.id.email);
 
-				activity.lockState.sendLicenseRequest(newemailText.getText().toString(), newpinText.getText().toString(),
-						activity.lockState.getSerialNumber2(), "PD PRO 2.7");
+				activity.adapter.lockState.sendLicenseRequest(newemailText.getText().toString(), newpinText.getText().toString(),
+						activity.adapter.lockState.getSerialNumber2(), "PD PRO 2.7");
 
-				activity.lockState.setAdminRemovable(true);
+				activity.adapter.lockState.setAdminRemovable(true);
 
 				Toast.makeText(activity.context, R.string.all_app_new_password_conformed, Toast.LENGTH_LONG).show();
 			} else {

@@ -12,6 +12,6 @@ class ShowDisabledCountRunnable implements Runnable {
 	public void run() {
 		this.parent.activity.showInfoDialog(this.parent.activity.context, "Bloatware",
 				this.parent.activity.getString(R.string.all_app_total_apckages_disabled)
-				+ AllAppsActivity.instanceCount);
+				+ AllAppsActivity.disabledCount);
 	}
 }

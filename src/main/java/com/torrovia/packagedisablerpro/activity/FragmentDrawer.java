@@ -79,8 +79,8 @@ public class FragmentDrawer extends Fragment {
      * destroyed.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Load labels for navigation drawer from resources
         navLabels = getActivity().getResources().getStringArray(R.array.nav_drawer_labels);
@@ -111,7 +111,7 @@ public class FragmentDrawer extends Fragment {
             public void onItemClick(View v, int position) {
                 // Notify the Activity upon click in Drawer
                 navItemListener.onNavItemSelected(v, position);
-                drawerLayout.i(containerView);
+                drawerLayout.closeDrawer(containerView);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class FragmentDrawer extends Fragment {
             }
         });
         // Setting up the touch listener
-        recyclerView.a(recyclerTouchListener);
+        recyclerView.addOnItemTouchListener(recyclerTouchListener);
 
         // Return the inflated RecyclerView object
         return layout;
@@ -137,16 +137,16 @@ public class FragmentDrawer extends Fragment {
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Both callbacks rebuild the options menu so its items reflect the drawer's new
                 // state.
                 getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
 
@@ -160,7 +160,7 @@ public class FragmentDrawer extends Fragment {
         };
 
         // Setting the Drawer listener
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -216,7 +216,7 @@ public class FragmentDrawer extends Fragment {
                     // If listener exists and there is a child long pressed,
                     // invoke the onLongClick method
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class FragmentDrawer extends Fragment {
             // check if it is a valid tap and invoke the OnClick method
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
                 // Notify the listener with the View and its position
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves scrolling and the row's own touch handling intact. The click
             // is reported alongside them, not instead.

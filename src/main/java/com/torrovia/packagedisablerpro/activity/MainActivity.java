@@ -20,11 +20,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.a.i;
-import android.support.v4.a.s;
-import android.support.v4.b.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,8 +36,8 @@ import com.torrovia.packagedisablerpro.activity.fragments.DisabledListFragment;
 import com.torrovia.packagedisablerpro.activity.fragments.FavouritePackageListFragment;
 import com.torrovia.packagedisablerpro.activity.fragments.GeneralPackagesFragment;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.lists.BloatwareChecker;
-import com.torrovia.packagedisablerpro.lists.SafePackages;
+import com.torrovia.packagedisablerpro.lists.AppPackages;
+import com.torrovia.packagedisablerpro.lists.KnoxPackages;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.detailview.HwSettingsActivity;
 import com.torrovia.packagedisablerpro.detailview.SystemInfoDialogActivity;
@@ -48,14 +48,14 @@ import com.torrovia.packagedisablerpro.utils.DeviceOwnerUtils;
 import com.torrovia.packagedisablerpro.utils.DialogUtils;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
-import io.realm.ac;
-import io.realm.r;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-public class MainActivity extends e implements FragmentDrawer.NavItemListener {
+public class MainActivity extends AppCompatActivity implements FragmentDrawer.NavItemListener {
     private static String TAG = MainActivity.class.getSimpleName();
     private PackageManager packageManager;
     private ProgressDialog progressDialog;
@@ -64,7 +64,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
     private int packageCount = 0;
 
     //Builds a package list fragment for the given command
-    private i createPackageFragment(String command, String param1) {
+    private Fragment createPackageFragment(String command, String param1) {
         return GeneralPackagesFragment.newInstance(command, param1);
     }
 
@@ -107,8 +107,8 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         // The title starts as the app name. Cases that only start an activity or show a toast
         // leave fragment null, so neither the container nor the toolbar title changes.
         String title = getString(R.string.app_name);
-        s fragmentTransaction = null;
-        i fragment =  null;
+        FragmentTransaction fragmentTransaction = null;
+        Fragment fragment =  null;
         // Drawer positions 0–11 and tab/menu positions 100–110 share this switch, and 0 and 100
         // give the same list. Unknown positions fall to default and change nothing.
         switch (position) {
@@ -210,7 +210,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                 title = getString(R.string.title_all_match_certificate);
                 break;
             case 110:
-                fragment = new FragmentDrawer();
+                fragment = new FavouritePackageListFragment();
                 title = getString(R.string.title_favorites);
                 break;
             default:
@@ -219,12 +219,12 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
 
         // update the main content with the selected fragment
         if (fragment != null) {
-            fragmentTransaction = e().a();
-            fragmentTransaction.a(R.id.container_body, fragment);
-            fragmentTransaction.c();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_body, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
             // set the toolbar title
-            if (f() != null) {
-                f().a(title);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(title);
             }
         }
     }
@@ -254,11 +254,11 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
             dialog.show();
             new Thread() {
                 public void run() {
-                    r.a(context);
+                    Realm.init(context);
                     // Only rows with appCategory 100 are disabled. If none match, the loop does
                     // nothing and the dialog reports 0.
-                    ac<PackageModel> bloatModels  = r.m().a(PackageModel.class).a("appCategory",100).b();
-                    bloatModels.c();
+                    RealmResults<PackageModel> bloatModels  = Realm.getDefaultInstance().where(PackageModel.class).equalTo("appCategory",100).findAll();
+                    bloatModels.load();
                     // The reported total is the number of matched rows, not confirmed disables,
                     // because the result of disablePackage is not checked.
                     packageCount = bloatModels.size();
@@ -280,7 +280,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                             // reloading the package database, so the lists pick up the new enabled
                             // states.
                             Intent statusIntent = new Intent("refresh_database");
-                            c.a(context).a(statusIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
                         }
                     });
                 }
@@ -305,14 +305,12 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
 
         new Thread() {
             public void run() {
-                r.a(context);
-                r realm = r.m();
+                Realm.init(context);
+                Realm realm = Realm.getDefaultInstance();
                 // In device-owner mode the scan covers every package PackageManager reports, not
                 // just the database rows. So packages left out of the database (the safe list, or
                 // system packages hidden by the preference) are re-enabled too.
                 if (DevicePolicy.getDeviceType().contentEquals("device_owner_app")) {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    }
                     // The count covers only packages that were disabled and got enabled; packages
                     // that were already enabled add nothing.
                     packageCount = 0;
@@ -336,8 +334,8 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                 } else {
                     // Outside device-owner mode only packages stored in the database are
                     // considered, so anything the load skipped stays as it is.
-                    ac<PackageModel> packageList = realm.a(PackageModel.class).b();
-                    packageList.c();
+                    RealmResults<PackageModel> packageList = realm.where(PackageModel.class).findAll();
+                    packageList.load();
                     packageCount = 0;
                     for (PackageModel model : packageList) {
                         if (!DevicePolicy.getInstance().isPackageEnabled(model.getPackageName(), context)) {
@@ -355,7 +353,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                                 getString(R.string.all_app_total_packages_enabled) + packageCount);
 
                         Intent statusIntent = new Intent("refresh_database");
-                        c.a(context).a(statusIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
                     }
                 });
             }
@@ -428,14 +426,14 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                 String certificate = intent.getStringExtra("package_certificate");
                 // The certificate from the broadcast is passed as the list parameter, so the list
                 // shows only packages matching that certificate.
-                i fragment = createPackageFragment("command_list_match_all_certificate",certificate);
+                Fragment fragment = createPackageFragment("command_list_match_all_certificate",certificate);
                 if (fragment != null) {
-                    s fragmentTransaction =e().a();
-                    fragmentTransaction.a(R.id.container_body, fragment);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction =getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_body, fragment);
+                    fragmentTransaction.commit();
                     // set the toolbar title
-                    if (f() != null) {
-                        f().a(getString(R.string.title_all_match_certificate));
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setTitle(getString(R.string.title_all_match_certificate));
                     }
                 }
             }
@@ -484,18 +482,19 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         int startCount = getStartCount();
         if (startCount <= 0) {
             sendStatusBroadcast();
+            saveStartCount(1);
         } else {
             startCount++;
             saveStartCount(startCount);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         //Setup drawer
-        FragmentDrawer drawerFragment = (FragmentDrawer) e().a(R.id.fragment_navigation_drawer);
+        FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
         drawerFragment.setNavItemListener(this);
 
@@ -518,9 +517,9 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         BottomNavigationView bottomNavigationView;
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener
-                (new BottomNavigationView.b() {
+                (new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_allpackages:
                                 showFragment(100);
@@ -547,7 +546,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         intentFilter.addAction("refresh_database");
         // The receiver is registered for these three actions and stays active until onDestroy
         // unregisters it.
-        c.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -562,7 +561,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         super.onDestroy();
         // Matches the registration in onCreate, so no broadcasts reach the receiver once the
         // activity is destroyed.
-        c.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
@@ -673,19 +672,19 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
          */
         protected Void loadPackages(Void... obj) {
             try {
-                r realm = r.m();
+                Realm realm = Realm.getDefaultInstance();
                 //Delete all from database
-                ac<PackageModel> packageList = realm.a(PackageModel.class).b();
-                realm.b();
-                packageList.a();
-                realm.c();
+                RealmResults<PackageModel> packageList = realm.where(PackageModel.class).findAll();
+                realm.beginTransaction();
+                packageList.deleteAllFromRealm();
+                realm.commitTransaction();
                 //Insert list again
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-                v<PackageModel> storePackages = new v<>();
+                RealmList<PackageModel> storePackages = new RealmList<>();
                 for (ApplicationInfo packageInfo : packages) {
                     if (packageInfo != null) {
                         try {
-                            if (!SafePackages.contains(packageInfo.packageName)) {
+                            if (!KnoxPackages.isListed(packageInfo.packageName)) {
                                 PackageModel packageModel = new PackageModel();
                                 packageModel.setPackageName(packageInfo.packageName);
                                 int install_source = PackageUtils.getInstallSource(packageManager,packageInfo.packageName);
@@ -703,21 +702,21 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
                                 packageModel.setInstallSource(install_source);
                                 packageModel.setVersionName(PackageUtils.getVersionName(packageManager,packageInfo.packageName));
                                 packageModel.setVersionCode(PackageUtils.getVersionCode(packageManager,packageInfo.packageName));
-                                if (BloatwareChecker.isBloatware(packageInfo.packageName)) {
+                                if (AppPackages.isListed(packageInfo.packageName)) {
                                     packageModel.setState(100);
                                 } else {
                                     packageModel.setState(0);
                                 }
-                                storePackages.a(packageModel);
+                                storePackages.add(packageModel);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                realm.b();
-                realm.a(storePackages);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealm(storePackages);
+                realm.commitTransaction();
                 realm.close();
                 return null;
             } catch (Exception e) {
@@ -733,7 +732,7 @@ public class MainActivity extends e implements FragmentDrawer.NavItemListener {
         protected void onLoadComplete(Void result) {
             AppController.saveBooleanPreference(context, "database_initialised_v1", true);
             Intent statusIntent = new Intent("update_database_complete");
-            c.a(context).a(statusIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
             try {
                 // The notify broadcast is sent only when a progress dialog was showing, so a
                 // silent reload started from the back button does not send it.

@@ -63,10 +63,11 @@ public class ManualDisableActivity extends Activity {
 
             //Check if this hw platform is VR capable
             enabled = settingsManager.isPackageInstalled(gearVrPackage);
-            // Here the Gear VR box shows the package's enabled state directly. If the package is
-            // not installed, the box is greyed out.
+            // As in HwSettingsActivity, a ticked Gear VR box means the package is disabled. If the
+            // package is not installed, the box is greyed out.
             if (enabled) {
                 enabled = settingsManager.isPackageEnabled(gearVrPackage);
+                enabled = !enabled;
                 CheckBox chkEnableGearVR = (CheckBox) findViewById(R.id.checkboxEnableGearVR);
                 chkEnableGearVR.setChecked(enabled);
             } else {
@@ -113,7 +114,7 @@ public class ManualDisableActivity extends Activity {
     public void onClickEnableDisableGearVR(View view) {
         boolean enabled = ((CheckBox)view).isChecked();
         if (enabled) {
-            settingsManager.enablePackage(gearVrPackage);
+            settingsManager.disablePackage(gearVrPackage);
         } else {
             settingsManager.enablePackage(gearVrPackage);
         }
@@ -144,6 +145,10 @@ public class ManualDisableActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_esdk_settings2);
+        // Home and Bixby boxes of the shared layout have no handlers here
+        findViewById(R.id.checkboxHomeButton).setVisibility(View.GONE);
+        findViewById(R.id.checkbixbypackages).setVisibility(View.GONE);
 
         // settingsManager must be set before refreshCheckBoxes uses it.
         settingsManager = DeviceStatus.getInstance();

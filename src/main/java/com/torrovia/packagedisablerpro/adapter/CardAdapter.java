@@ -122,6 +122,19 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         notifyDataSetChanged();
     }
 
+    public List<PackageModel> getPackages() {
+        return packages;
+    }
+
+    // Rebinding re-reads each package's live enabled state
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     // Inflating the view
     public CardViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
@@ -164,10 +177,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                     // NEW_TASK lets the start succeed even when the view's context is not an
                     // Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("name", nameText.getText());
+                    intent.putExtra("name", nameText.getText().toString());
                     // Both extras carry the displayed CharSequence. For packagename this is the
                     // package name set during bind.
-                    intent.putExtra("packagename", packageText.getText());
+                    intent.putExtra("packagename", packageText.getText().toString());
                     view.getContext().startActivity(intent);
                 }
             } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.managers.FonfigFromFirebase;
 import com.torrovia.packagedisablerpro.managers.RemoteManagerActivity;
 import com.torrovia.packagedisablerpro.utils.ConfigStatus;
@@ -89,7 +90,7 @@ public class LicensesProfileService extends Service {
             AppController.putString(context, "PDP_ENGINE_PACKAGES", setting.value);
         }
         if (setting.key.contentEquals("PDP_PREFERRED_PACKAGE")) {
-            AppController.putString(context, "PDP_ENGINE_PACKAGES", setting.value);
+            AppController.putString(context, "PDP_PREFERRED_PACKAGE", setting.value);
         }
         return false;
     }
@@ -101,7 +102,7 @@ public class LicensesProfileService extends Service {
     private void requestLicense() {
         String id = profileManager.getToken();
         if (id != null && id.length() > 0) {
-            String url = "https://cloud.example/api/v1/deviceprofilelicences/" + id;
+            String url = AppConfig.getCloudUrl(context) + "/api/v1/deviceprofilelicences/" + id;
             LicenseRequest request = new LicenseRequest(url, null,
                     createSuccessListener(), createErrorListener());
             AppController.getInstance().addToRequestQueue(request);
@@ -134,6 +135,7 @@ public class LicensesProfileService extends Service {
                     if (count <= 0)  {
                         openFirebaseConfig();
                         finishService();
+                        return;
                     }
                     // Add all profile settings.
                     for (int i = 0; i < count; i++)

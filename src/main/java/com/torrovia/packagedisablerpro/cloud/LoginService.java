@@ -8,8 +8,9 @@ import android.os.IBinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.managers.FonfigFromFirebase;
-import com.torrovia.packagedisablerpro.startup.ConnectionChecker;
+import com.torrovia.packagedisablerpro.startup.NetworkChecker;
 import com.torrovia.packagedisablerpro.utils.MiscUtils;
 
 public class LoginService extends Service {
@@ -51,10 +52,11 @@ public class LoginService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-       if (!new ConnectionChecker(context).isConnected()) {
+       if (!new NetworkChecker(context).isConnected()) {
            MiscUtils.showMessage(context, "Connection error",
                    "Check internet and try again or contact support@example.com");
            stopService();
+           return START_NOT_STICKY;
        }
        if (!running) {
             running = true;
@@ -69,7 +71,7 @@ public class LoginService extends Service {
     */
     private void authenticate() {
         String secredKey = "qwerty";
-        String url = "https://cloud.example/api/v1/authenticate/PDP_SPLIT_UI_PLAY_SRNO/"
+        String url = AppConfig.getCloudUrl(context) + "/api/v1/authenticate/PDP_SPLIT_UI_PLAY_SRNO/"
                 + MiscUtils.encodeKey(secredKey);
         AuthRequest request = new AuthRequest(url, AuthResponse.class, null, createSuccessListener(),
                 createErrorListener());
@@ -84,7 +86,7 @@ public class LoginService extends Service {
         return new Response.Listener<AuthResponse>() {
             @Override
             public void onResponse(AuthResponse responce) {
-                if (responce != null && !responce.token.isEmpty()) {
+                if (responce != null && responce.token != null && !responce.token.isEmpty()) {
                     profileManager.setToken(responce.token);
                     startLicenseService();
                 }

@@ -13,22 +13,22 @@ import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
-import io.realm.r;
+import io.realm.Realm;
 
 public class HwSettingsActivity extends Activity {
 
 	final String gearVrPackageName = "com.samsung.android.hmt.vrsvc";
 
 	void disableBixbyPackages() {
-		r.a(this);
-		for (PackageModel model : r.m().a(PackageModel.class).b("packageName", "com.samsung.android.bixby").b()) {
+		Realm.init(this);
+		for (PackageModel model : Realm.getDefaultInstance().where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
 			DevicePolicy.getInstance().disablePackage(model.getPackageName(), this);
 		}
 	}
 
 	void enableBixbyPackages() {
-		r.a(this);
-		for (PackageModel model : r.m().a(PackageModel.class).b("packageName", "com.samsung.android.bixby").b()) {
+		Realm.init(this);
+		for (PackageModel model : Realm.getDefaultInstance().where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
 			DevicePolicy.getInstance().enablePackage(model.getPackageName(), this);
 		}
 	}

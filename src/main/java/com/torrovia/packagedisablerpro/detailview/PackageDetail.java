@@ -14,6 +14,9 @@ import android.util.Base64;
 
 import com.torrovia.packagedisablerpro.util.PermissionUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -684,6 +687,58 @@ class PackageDetail {
     	}else{
     		return "Outside play store";
     	}
+    }
+
+    /** A new instance for the package each time (getInstance keeps the first one). */
+    static PackageDetail load(Context context, String packageName) throws Exception {
+        return new PackageDetail(context, packageName);
+    }
+
+    public String getInstallDate() { return getFirstInstallTime(); }
+
+    public String getUpdateDate() { return getLastUpdateTime(); }
+
+    public int getTargetSdk() { return getTargetSdkVersion(); }
+
+    public String getPlayStoreStatus() { return getInstallSource(); }
+
+    public String getSourcePath() { return getApkPath(); }
+
+    public String getPermissions() { return getPermissionsHtml(); }
+
+    public String getActivities() { return getActivitiesHtml(); }
+
+    public String getServices() { return getServicesHtml(); }
+
+    public String getReceivers() { return getReceiversHtml(); }
+
+    public String getSharedLibraries() { return getSharedLibrariesText(); }
+
+    public String getNativeLibraries() { return getNativeLibrariesText(); }
+
+    public String getProviders() { return getProvidersHtml(); }
+
+    public String getCertificate() { return getSignatureHashes(); }
+
+    /** The fields the detail dialog shows, as plain text (no colour markup). */
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("packageName", getPackageName());
+        json.put("versionName", getVersionName());
+        json.put("versionCode", getVersionCode());
+        json.put("targetSdk", getTargetSdk());
+        json.put("installedOn", getInstallDate().trim());
+        json.put("updatedOn", getUpdateDate().trim());
+        json.put("installSource", getPlayStoreStatus());
+        json.put("apkPath", getSourcePath());
+        json.put("permissions", requestedPermissionsText());
+        json.put("activities", unexportedActivitiesText() + exportedActivitiesText());
+        json.put("services", unexportedServicesText() + exportedServicesText());
+        json.put("receivers", unexportedReceiversText() + exportedReceiversText());
+        json.put("libraries", getSharedLibraries() + getNativeLibraries());
+        json.put("providers", unexportedProvidersText() + exportedProvidersText());
+        json.put("certificate", getCertificate());
+        return json;
     }
 
 }

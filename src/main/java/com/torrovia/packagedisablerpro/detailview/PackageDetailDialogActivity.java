@@ -14,7 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -32,8 +33,8 @@ import android.widget.Toast;
 
 import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.bloatware.BloatwareChecker;
 import com.torrovia.packagedisablerpro.license.LoginServiceBloatware;
+import com.torrovia.packagedisablerpro.lists.AppPackages;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageSnapshot;
 import com.torrovia.packagedisablerpro.policy.DevicePolicy;
@@ -41,7 +42,7 @@ import com.torrovia.packagedisablerpro.utils.DeviceOwnerUtils;
 import com.torrovia.packagedisablerpro.utils.DisplaySectionFlags;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
-import io.realm.r;
+import io.realm.Realm;
 
 import java.lang.reflect.Method;
 
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * Dialog-style screen for one package, named by the "packagename" and "name" extras. It closes
  * itself when either extra is missing or empty.
  */
-public class PackageDetailDialogActivity extends j {
+public class PackageDetailDialogActivity extends FragmentActivity {
   
   private long codeSize;
   
@@ -186,7 +187,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
       // getPackageSizeInfo is a hidden API, so it is looked up by reflection
       Method method = packageManager.getClass().getMethod("getPackageSizeInfo", new Class[] { String.class, IPackageStatsObserver.class });
       if (method != null)
-        method.invoke(packageManager, new Object[] {paramsString, new IPackageStatsObserver.a() {
+        method.invoke(packageManager, new Object[] {paramsString, new IPackageStatsObserver.Stub() {
           // The callback may arrive after showDetails has run, so it writes both size labels
           // itself.
           public void onGetStatsCompleted(PackageStats param1PackageStats, boolean param1Boolean) {
@@ -309,7 +310,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         this.runButton.setEnabled(false);
       } 
       // A system flag of 1 keeps uninstall disabled. Every other value allows it.
-      if (this.packageRecord.getSystemFlag() != 1) {
+      if (this.packageRecord != null && this.packageRecord.getSystemFlag() != 1) {
         this.uninstallButton.setEnabled(true);
       } else {
         this.uninstallButton.setEnabled(false);
@@ -317,8 +318,8 @@ private final OnClickListener shareClickListener = new OnClickListener() {
       // packageSettings is null when no snapshot is stored for the package, and the two checkboxes
       // then keep their layout state.
       if (this.packageSettings != null) {
-          widgetCheckBox.setChecked(this.packageSettings.isHidden());
-          favoriteCheckBox.setChecked(this.packageSettings.isEnabled());
+          widgetCheckBox.setChecked(this.packageSettings.isHiddenFlag());
+          favoriteCheckBox.setChecked(this.packageSettings.isEnabledFlag());
       } 
       // Checked means the package is currently disabled. This programmatic change does not reach
       // DevicePolicy because the listener requires isPressed.
@@ -361,13 +362,6 @@ private final OnClickListener shareClickListener = new OnClickListener() {
     requestWindowFeature(1);
     setContentView(R.layout.activity_package_detail_dialog);
     this.context = this;
-    try {
-        // If the details cannot be loaded, the activity finishes before any view is filled in.
-        this.packageDetails = PackageDetail.load(this, this.packageName);
-    } catch (Exception exception) {
-        finish();
-      return;
-    }
     TextView nameTextView = (TextView)findViewById(R.id.title);
     ImageView iconImageView = (ImageView)findViewById(R.id.header);
     this.widgetCheckBox = (CheckBox)findViewById(R.id.package_checkbox_widget);
@@ -381,6 +375,13 @@ private final OnClickListener shareClickListener = new OnClickListener() {
               // without showing details.
               if ((str = extras.getString("packagename")) != null && !str.isEmpty()) {
                   packageName = str;
+                  try {
+                      // If the details cannot be loaded, the activity finishes before any view is filled in.
+                      this.packageDetails = PackageDetail.load(this, this.packageName);
+                  } catch (Exception exception) {
+                      finish();
+                      return;
+                  }
                   if ((str = extras.getString("name")) != null && !str.isEmpty()) {
                       appName = str;
                       nameTextView.setText(appName);
@@ -393,10 +394,10 @@ private final OnClickListener shareClickListener = new OnClickListener() {
                       }
                       catch (Exception exception) { }
 
-                      r.a(context);
-                      r realm = r.m();
-                      this.packageRecord = realm.a(PackageModel.class).a("packageName", packageName).c();
-                      this.packageSettings = realm.a(PackageSnapshot.class).a("packageName", packageName).c();
+                      Realm.init(context);
+                      Realm realm = Realm.getDefaultInstance();
+                      this.packageRecord = realm.where(PackageModel.class).equalTo("packageName", packageName).findFirst();
+                      this.packageSettings = realm.where(PackageSnapshot.class).equalTo("packageName", packageName).findFirst();
 
                       // Started before showDetails; the later callback overwrites the zero sizes
                       // that showDetails writes.
@@ -442,7 +443,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
     private void sendCertificateMatch() {
         Intent intent = new Intent("show_certificate_match");
         intent.putExtra("package_certificate", PackageUtils.getSignatureHashes(packageName, this));
-        android.support.v4.b.c.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -486,19 +487,24 @@ private final OnClickListener shareClickListener = new OnClickListener() {
    * hidden.
    */
   private void saveSettings() {
-    r realm = r.m();
-    realm.b();
+    if (packageRecord == null)
+      return;
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
       if (!favoriteCheckBox.isChecked() && !widgetCheckBox.isChecked()) {
           if (packageSettings != null)
               packageSettings.deleteFromRealm();
+          packageSettings = null;
       }
       else {
           PackageSnapshot record = new PackageSnapshot(packageRecord);
           record.setEnabled(favoriteCheckBox.isChecked());
           record.setHidden(widgetCheckBox.isChecked());
-          realm.c(record);
+          if (packageSettings != null)
+              packageSettings.deleteFromRealm();
+          packageSettings = realm.copyToRealm(record);
       }
-    realm.c();
+    realm.commitTransaction();
   }
 
     void showReportDialog(Context context, String title, String message) {
@@ -513,7 +519,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         View layout = inflater.inflate(R.layout.dialog_report_bloatware, null);
         final EditText editText = (EditText) layout.findViewById(R.id.editText_reason_bloatware);
 
-        if (!BloatwareChecker.isBloatware(packageName)) {
+        if (!AppPackages.isListed(packageName)) {
             what_report = "Yes Bloatware";
             // The caller's message ends in a newline, so the question goes on its own line.
             // Example: "...Why the app\nFoo(com.foo)\nis a bloatware ?".

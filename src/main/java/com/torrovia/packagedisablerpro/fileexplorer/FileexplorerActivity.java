@@ -26,7 +26,7 @@ import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import io.realm.Realm;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -263,10 +263,10 @@ public class FileexplorerActivity extends Activity {
 
                 Realm realmInstance = Realm.getDefaultInstance();
 
-                ac rows = realmInstance.where(PackageRow.class).b();
-                rows.c();
+                RealmResults<PackageRow> rows = realmInstance.where(PackageRow.class).findAll();
+                rows.load();
                 for (int i = 0; i < rows.size(); i++) {
-                    PackageRow obj = (PackageRow) rows.a(i);
+                    PackageRow obj = (PackageRow) rows.get(i);
                     String pkgName = obj.getPackageName();
 
                     // Only non-empty package names are exported.

@@ -70,7 +70,7 @@ public class PackageLogger {
         }else if(level == PackageLogger.LogLevel.INFO){
             Log.i(tag, stringify(message));
         }else if(level == PackageLogger.LogLevel.WARN){
-            Log.i(tag, stringify(message));
+            Log.w(tag, stringify(message));
         }else if(level == PackageLogger.LogLevel.ERROR){
             Log.e(tag, stringify(message));
         }else if(level == PackageLogger.LogLevel.WHAT_A_TERRIBLE_FAILURE){
@@ -85,7 +85,7 @@ public class PackageLogger {
         }else if(level == PackageLogger.LogLevel.INFO){
             Log.i(tag, joinList(objects));
         }else if(level == PackageLogger.LogLevel.WARN){
-            Log.i(tag, joinList(objects));
+            Log.w(tag, joinList(objects));
         }else if(level == PackageLogger.LogLevel.ERROR){
             Log.e(tag, joinList(objects));
         }else if(level == PackageLogger.LogLevel.WHAT_A_TERRIBLE_FAILURE){

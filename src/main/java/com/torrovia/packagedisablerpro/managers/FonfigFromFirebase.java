@@ -6,18 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.android.gms.d.b;
-import com.google.firebase.b.a;
-import com.google.firebase.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.utils.DeviceOwnerUtils;
-import com.torrovia.packagedisablerpro.utils.ServiceStateUtils;
+import com.torrovia.packagedisablerpro.utils.ConfigStatus;
 
 public class FonfigFromFirebase extends Activity {
     Context context;
-    private com.google.firebase.a.a analytics;
-    private a remoteConfig;
+    private FirebaseAnalytics analytics;
+    private FirebaseRemoteConfig remoteConfig;
     private final Handler handler = new Handler();
 
     private final Runnable connectionErrorTask = new Runnable() {
@@ -32,18 +34,18 @@ public class FonfigFromFirebase extends Activity {
     private void fetchRemoteConfig() {
         // sync with server in debug mode
         long cacheExpiration = 3600; // 1 hour in seconds.
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
-        remoteConfig.a(cacheExpiration)
-                .a(this, new com.google.android.gms.d.a<Void>() {
+        remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(b<Void> task) {
-                        if (task.a()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
-                            remoteConfig.b();
+                            remoteConfig.activateFetched();
                             //send user to remote manager
                             applyConfigAndOpen();
                         } else
@@ -61,15 +63,15 @@ public class FonfigFromFirebase extends Activity {
         params.putString("item_id", "PDP Split Firebase config");
         params.putString("item_name", contentType);
         params.putString("content_type", "pdp text");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
     }
 
     //store the fetched settings and open the remote manager, or show an error
     private void applyConfigAndOpen()
     {
-        ServiceStateUtils.clearEngineState(this);
+        ConfigStatus.reset(this);
         boolean anyStringEmpty = false;
-        String svrPath = remoteConfig.a("PDP_SERVICE_PATH");
+        String svrPath = remoteConfig.getString("PDP_SERVICE_PATH");
         if (!svrPath.isEmpty())
             AppController.writeData(this, "PDP_SERVICE_PATH", svrPath);
         else
@@ -77,15 +79,15 @@ public class FonfigFromFirebase extends Activity {
             anyStringEmpty = true;
             //Error out
         }
-        if (!remoteConfig.a("PDP_ENGINE_PACKAGES").isEmpty())
-            AppController.writeData(this, "PDP_ENGINE_PACKAGES", remoteConfig.a("PDP_ENGINE_PACKAGES"));
+        if (!remoteConfig.getString("PDP_ENGINE_PACKAGES").isEmpty())
+            AppController.writeData(this, "PDP_ENGINE_PACKAGES", remoteConfig.getString("PDP_ENGINE_PACKAGES"));
         else
         {
             anyStringEmpty = true;
             //Error out
         }
-        if (!remoteConfig.a("PDP_PREFERRED_PACKAGE").isEmpty())
-            AppController.writeData(this, "PDP_PREFERRED_PACKAGE", remoteConfig.a("PDP_PREFERRED_PACKAGE"));
+        if (!remoteConfig.getString("PDP_PREFERRED_PACKAGE").isEmpty())
+            AppController.writeData(this, "PDP_PREFERRED_PACKAGE", remoteConfig.getString("PDP_PREFERRED_PACKAGE"));
         else
         {
             anyStringEmpty = true;
@@ -94,7 +96,7 @@ public class FonfigFromFirebase extends Activity {
         if (!anyStringEmpty)
         {
             //check service availability
-            if (ServiceStateUtils.isServiceConfigured(this)) {
+            if (ConfigStatus.isConfigured(this)) {
                 context.startActivity(new Intent(getApplicationContext(), RemoteManagerActivity.class));
             } else {
                 //show error, user can try again
@@ -113,12 +115,12 @@ public class FonfigFromFirebase extends Activity {
         setContentView(R.layout.activity_fonfig_from_firebase);
 
         this.context = this;
-        remoteConfig = a.a();
-        analytics = com.google.firebase.a.a.a(this);
-        f configSettings = new f.a()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        analytics = FirebaseAnalytics.getInstance(this);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
         //fetch from server
 
         fetchRemoteConfig();

@@ -1,7 +1,6 @@
 package com.torrovia.packagedisablerpro.model;
 
 import io.realm.RealmObject;
-import io.realm.c;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,7 +9,7 @@ import java.util.Date;
  * Realm object holding one package's details. Each short-named method reads or writes exactly one
  * field, and the argument type picks the field: a(int) sets versionCode, a(String) sets label.
  */
-public class PackageEntry extends RealmObject implements c {
+public class PackageEntry extends RealmObject {
 
     private String packageName;
     private String label;
@@ -38,107 +37,86 @@ public class PackageEntry extends RealmObject implements c {
         b(false);
     }
 
-    @Override
     public String a() {
         return packageName;
     }
 
-    @Override
     public void a(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    @Override
     public void a(String label) {
         this.label = label;
     }
 
-    @Override
     public void a(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
 
-    @Override
     public void a(boolean enabled) {
         this.enabled = enabled;
     }
 
-    @Override
     public void a(byte[] icon) {
         this.icon = icon;
     }
 
-    @Override
     public String b() {
         return label;
     }
 
-    @Override
     public void b(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
-    @Override
     public void b(String installSource) {
         this.installSource = installSource;
     }
 
-    @Override
     public void b(boolean hidden) {
         this.hidden = hidden;
     }
 
-    @Override
     public void c(int flags) {
         this.flags = flags;
     }
 
-    @Override
     public byte[] c() {
         return icon;
     }
 
-    @Override
     public int d() {
         return versionCode;
     }
 
-    @Override
     public void d(int state) {
         this.state = state;
     }
 
-    @Override
     public String e() {
         return installSource;
     }
 
-    @Override
     public int f() {
         return targetSdk;
     }
 
-    @Override
     public int g() {
         return flags;
     }
 
-    @Override
     public int h() {
         return state;
     }
 
-    @Override
     public Date i() {
         return lastUpdated;
     }
 
-    @Override
     public boolean j() {
         return enabled;
     }
 
-    @Override
     public boolean k() {
         return hidden;
     }

@@ -2,7 +2,6 @@ package com.torrovia.packagedisablerpro.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p;
 
 import java.util.Date;
 
@@ -10,17 +9,18 @@ import java.util.Date;
  * Realm object for a package record. It can be built from a PackageRow or from a PackageSnapshot,
  * and both constructors copy the same six fields.
  */
-public class PackageModel extends RealmObject implements p {
+public class PackageModel extends RealmObject {
 
     private String packageName;
-    private String label;
+    private String packageLabel;
     private byte[] icon;
     private int versionCode;
-    private String installSource;
-    private Date lastUpdated;
+    private int appType;
+    private Date installDate;
     private int targetSdk;
     private int flags;
-    private int state;
+    private int appCategory;
+    private String versionName;
 
     public PackageModel() {
         if (this instanceof RealmObjectProxy) {
@@ -115,9 +115,8 @@ public class PackageModel extends RealmObject implements p {
         f(flags);
     }
 
-    @Override
     public void g(int state) {
-        this.state = state;
+        this.appCategory = state;
     }
 
     public String readPackageName() {
@@ -144,7 +143,6 @@ public class PackageModel extends RealmObject implements p {
         return q();
     }
 
-    @Override
     public String i() {
         return packageName;
     }
@@ -152,78 +150,111 @@ public class PackageModel extends RealmObject implements p {
     /**
      * b(byte[]) stores the icon, while b(Date) stores lastUpdated.
      */
-    @Override
     public void b(byte[] icon) {
         this.icon = icon;
     }
 
-    @Override
     public byte[] k() {
         return icon;
     }
 
-    @Override
     public void e(String label) {
-        this.label = label;
+        this.packageLabel = label;
     }
 
-    @Override
     public String j() {
-        return label;
+        return packageLabel;
     }
 
-    @Override
     public void f(String installSource) {
-        this.installSource = installSource;
+        this.appType = installSource == null ? 0 : Integer.parseInt(installSource);
     }
 
-    @Override
     public String m() {
-        return installSource;
+        return String.valueOf(appType);
     }
 
-    @Override
     public void d(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    @Override
     public int f_() {
         return versionCode;
     }
 
-    @Override
     public void b(Date lastUpdated) {
-        this.lastUpdated = lastUpdated;
+        this.installDate = lastUpdated;
     }
 
-    @Override
     public Date q() {
-        return lastUpdated;
+        return installDate;
     }
 
-    @Override
     public void e(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
-    @Override
     public int n() {
         return targetSdk;
     }
 
-    @Override
     public void f(int flags) {
         this.flags = flags;
     }
 
-    @Override
     public int o() {
         return flags;
     }
 
-    @Override
     public int p() {
-        return state;
+        return appCategory;
+    }
+
+    public String getPackageName() {
+        return i();
+    }
+
+    public String getLabel() {
+        return j();
+    }
+
+    public String getAppName() {
+        return j();
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public int getVersionCode() {
+        return f_();
+    }
+
+    public byte[] getIcon() {
+        return k();
+    }
+
+    public int getStatus() {
+        return p();
+    }
+
+    public void setState(int state) {
+        g(state);
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public void setInstallSource(int installSource) {
+        this.appType = installSource;
+    }
+
+    public int getSystemFlag() {
+        return appType;
     }
 }

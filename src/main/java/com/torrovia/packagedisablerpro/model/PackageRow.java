@@ -2,7 +2,6 @@ package com.torrovia.packagedisablerpro.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n;
 
 import java.util.Date;
 
@@ -10,12 +9,12 @@ import java.util.Date;
  * Realm object for a package record. The public set and read methods forward to the short-named
  * accessors, each of which touches one field.
  */
-public class PackageRow extends RealmObject implements n {
+public class PackageRow extends RealmObject {
     private String packageName;
-    private String label;
+    private String packageLabel;
     private int versionCode;
     private String installSource;
-    private Date lastUpdated;
+    private Date installDate;
     private byte[] icon;
     private int targetSdk;
     private int flags;
@@ -30,9 +29,8 @@ public class PackageRow extends RealmObject implements n {
         }
     }
 
-    @Override
     public void b(Date lastUpdated) {
-        this.lastUpdated = lastUpdated;
+        this.installDate = lastUpdated;
     }
 
     public void setLastUpdated(Date lastUpdated) {
@@ -43,12 +41,10 @@ public class PackageRow extends RealmObject implements n {
      * e(int) stores flags, while e(String) stores the label. Likewise f(int) stores state and
      * f(String) stores installSource.
      */
-    @Override
     public void e(int flags) {
         this.flags = flags;
     }
 
-    @Override
     public void b(byte[] icon) {
         this.icon = icon;
     }
@@ -57,7 +53,6 @@ public class PackageRow extends RealmObject implements n {
         b(icon);
     }
 
-    @Override
     public void c(int versionCode) {
         this.versionCode = versionCode;
     }
@@ -66,7 +61,6 @@ public class PackageRow extends RealmObject implements n {
         c(versionCode);
     }
 
-    @Override
     public void d(int targetSdk) {
         this.targetSdk = targetSdk;
     }
@@ -75,9 +69,8 @@ public class PackageRow extends RealmObject implements n {
         d(targetSdk);
     }
 
-    @Override
     public void e(String label) {
-        this.label = label;
+        this.packageLabel = label;
     }
 
     public void setLabel(String label) {
@@ -100,6 +93,10 @@ public class PackageRow extends RealmObject implements n {
         return g();
     }
 
+    public String getPackageName() {
+        return g();
+    }
+
     /**
      * This is the only direct writer of packageName; setPackageName forwards here.
      */
@@ -119,61 +116,50 @@ public class PackageRow extends RealmObject implements n {
         return k();
     }
 
-    @Override
     public void f(int state) {
         this.state = state;
     }
 
-    @Override
     public void f(String installSource) {
         this.installSource = installSource;
     }
 
-    @Override
     public int e_() {
         return targetSdk;
     }
 
-    @Override
     public int m() {
         return flags;
     }
 
-    @Override
     public int n() {
         return state;
     }
 
-    @Override
     public Date o() {
-        return lastUpdated;
+        return installDate;
     }
 
     public Date getLastUpdatedDate() {
         return o();
     }
 
-    @Override
     public String g() {
         return packageName;
     }
 
-    @Override
     public String h() {
-        return label;
+        return packageLabel;
     }
 
-    @Override
     public byte[] i() {
         return icon;
     }
 
-    @Override
     public int j() {
         return versionCode;
     }
 
-    @Override
     public String k() {
         return installSource;
     }

@@ -1,7 +1,6 @@
 package com.torrovia.packagedisablerpro.model;
 
 import io.realm.RealmObject;
-import io.realm.h;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -11,7 +10,7 @@ import java.util.Date;
  * share names, so the argument type picks the field: c(int) sets flags, c(String) sets
  * installSource, c(boolean) sets enabled.
  */
-public class PackageSnapshot extends RealmObject implements h {
+public class PackageSnapshot extends RealmObject {
 
     private String packageName;
     private String label;
@@ -56,7 +55,6 @@ public class PackageSnapshot extends RealmObject implements h {
         return i();
     }
 
-    @Override
     public void a(int versionCode) {
         this.versionCode = versionCode;
     }
@@ -65,7 +63,6 @@ public class PackageSnapshot extends RealmObject implements h {
         this.packageName = packageName;
     }
 
-    @Override
     public void a(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
@@ -74,7 +71,6 @@ public class PackageSnapshot extends RealmObject implements h {
         c(enabled);
     }
 
-    @Override
     public void a(byte[] icon) {
         this.icon = icon;
     }
@@ -83,7 +79,6 @@ public class PackageSnapshot extends RealmObject implements h {
         return j();
     }
 
-    @Override
     public void b(int targetSdk) {
         this.targetSdk = targetSdk;
     }
@@ -91,7 +86,6 @@ public class PackageSnapshot extends RealmObject implements h {
     /**
      * b(String) stores the label, while b(int) stores targetSdk.
      */
-    @Override
     public void b(String label) {
         this.label = label;
     }
@@ -100,17 +94,14 @@ public class PackageSnapshot extends RealmObject implements h {
         d(hidden);
     }
 
-    @Override
     public void c(int flags) {
         this.flags = flags;
     }
 
-    @Override
     public void c(String installSource) {
         this.installSource = installSource;
     }
 
-    @Override
     public void c(boolean enabled) {
         this.enabled = enabled;
     }
@@ -119,7 +110,6 @@ public class PackageSnapshot extends RealmObject implements h {
         return k();
     }
 
-    @Override
     public int c_() {
         return versionCode;
     }
@@ -128,7 +118,6 @@ public class PackageSnapshot extends RealmObject implements h {
         return c_();
     }
 
-    @Override
     public void d(int state) {
         this.state = state;
     }
@@ -136,7 +125,6 @@ public class PackageSnapshot extends RealmObject implements h {
     /**
      * d(boolean) sets hidden, while d(int) sets state.
      */
-    @Override
     public void d(boolean hidden) {
         this.hidden = hidden;
     }
@@ -157,52 +145,42 @@ public class PackageSnapshot extends RealmObject implements h {
         return s();
     }
 
-    @Override
     public String i() {
         return packageName;
     }
 
-    @Override
     public String j() {
         return label;
     }
 
-    @Override
     public byte[] k() {
         return icon;
     }
 
-    @Override
     public String m() {
         return installSource;
     }
 
-    @Override
     public int n() {
         return targetSdk;
     }
 
-    @Override
     public int o() {
         return flags;
     }
 
-    @Override
     public int p() {
         return state;
     }
 
-    @Override
     public Date q() {
         return lastUpdated;
     }
 
-    @Override
     public boolean r() {
         return enabled;
     }
 
-    @Override
     public boolean s() {
         return hidden;
     }

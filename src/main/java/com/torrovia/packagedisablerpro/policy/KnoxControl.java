@@ -156,7 +156,7 @@ public class KnoxControl extends DevicePolicy {
 
 	@Override
 	public int resetPolicy(Context ctx) {
-		String res = AppController.a(ctx,"FACTORY_RESET_STATUS");
+		String res = AppController.a(ctx,"SVOICE_STATUS");
 		if ((!res.isEmpty()) && (res.contentEquals("TRUE")))
 		{
 			return 0;
@@ -167,7 +167,7 @@ public class KnoxControl extends DevicePolicy {
 	@Override
 	public int setSafeMode(boolean flag, Context ctx) {
 		Intent intent = new Intent();
-		if (flag) {
+		if (!flag) {
 			intent.putExtra("Command", "SVOICE_DISABLE");
 		} else {
 			intent.putExtra("Command", "SVOICE_ENABLE");

@@ -149,9 +149,9 @@ public class RootPolicy extends DevicePolicy {
                 outputStream.writeBytes("exit\n");
                 outputStream.flush();
             } catch (Exception e) {
-                // Any failure, such as su not being found, stores false under "IS_DEVICE_ROOTED"
+                // Any failure, such as su not being found, stores false under "is_device_rooted"
                 // and sets the notice flag for later tasks.
-                AppController.putBoolean(context, "IS_DEVICE_ROOTED", false);
+                AppController.putBoolean(context, "is_device_rooted", false);
                 rootNoticeShown = true;
             }
             return "Executed";

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.license.CloudRequest;
 import com.torrovia.packagedisablerpro.license.LicenseManager;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
@@ -93,8 +94,8 @@ public class AppListToCloudService extends Service {
                         appObject.put("targetSDK", appInfo.targetSdkVersion);
                         appObject.put("additionalInfo", "NA");
                         jsonArrayApps.put(appObject);
-                        if (counter % 20 != 0) {
-                            url = ("https://www.device-cloud.example/api/v1/setdeviceapplication/" + jsonArrayApps.toString() + "/" + token).replaceAll(" ", "%20");
+                        if (counter % 20 == 0 || !applicationInfoIterator.hasNext()) {
+                            url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/setdeviceapplication/" + jsonArrayApps.toString() + "/" + token).replaceAll(" ", "%20");
                             request = new CloudRequest(url, null, successListener(), errorListener());
                             AppController.getInstance().addToRequestQueue(request);
                             jsonArrayApps = new JSONArray();

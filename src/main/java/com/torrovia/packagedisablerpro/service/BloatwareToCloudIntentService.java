@@ -8,7 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.util.PackageUtils;
+import com.torrovia.packagedisablerpro.common.AppConfig;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class BloatwareToCloudIntentService extends IntentService {
     }
 
     private void reportBloatware(final String packagename, final String code) {
-        final StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example//php/bloatware.php", new Response.Listener<String>() {
+        final StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.getApiUrl(this) + "//php/bloatware.php", new Response.Listener<String>() {
             public void onResponse(final String response) {
             }
         }, new Response.ErrorListener() {

@@ -12,7 +12,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.util.PackageUtils;
+import com.torrovia.packagedisablerpro.common.AppConfig;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class DebugInfoIntentService extends IntentService {
     }
 
     private void sendDebugInfo() {
-        final StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/php/debug.php", new Response.Listener<String>() {
+        final StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.getApiUrl(this) + "/php/debug.php", new Response.Listener<String>() {
             public void onResponse(final String response) {
             }
         }, new Response.ErrorListener() {
@@ -36,7 +37,7 @@ public class DebugInfoIntentService extends IntentService {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 params.put("email", "user@mail.example");
-                params.put("serialno", PackageUtils.getSerialNumber() + esdkSuffix);
+                params.put("serialno", PackageUtils.getSerialNumber());
                 params.put("debug", buildDebugInfo());
                 return params;
             }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.license.CloudRequest;
 import com.torrovia.packagedisablerpro.license.LicenseManager;
 import com.torrovia.packagedisablerpro.utils.DeviceOwnerUtils;
@@ -62,7 +63,7 @@ public class DeleteCloudAppsService extends Service {
     private void sendDeleteRequest() {
         String token = licenseManager.getLoginToken();
         if (token != null && token.length() > 0) {
-            String url = ("https://www.device-cloud.example/api/v1/deletedeviceapplication/" + DeviceOwnerUtils.getDeviceId() + "/" + token).replaceAll(" ", "%20");
+            String url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/deletedeviceapplication/" + DeviceOwnerUtils.getDeviceId() + "/" + token).replaceAll(" ", "%20");
             final CloudRequest request = new CloudRequest(url, null, successListener(), errorListener());
             AppController.getInstance().addToRequestQueue(request);
         } else {

@@ -8,7 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.util.PackageUtils;
+import com.torrovia.packagedisablerpro.common.AppConfig;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class PasswordToCloudIntentService extends IntentService {
     }
 
     private void sendPassword(final String email, final String code, final String password) {
-        final StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/php/password.php", new Response.Listener<String>() {
+        final StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.getApiUrl(this) + "/php/password.php", new Response.Listener<String>() {
             public void onResponse(final String response) {
             }
         }, new Response.ErrorListener() {

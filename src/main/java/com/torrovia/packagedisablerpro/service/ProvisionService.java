@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.license.CloudRequest;
 import com.torrovia.packagedisablerpro.license.LicenseManager;
 
@@ -21,7 +22,7 @@ public class ProvisionService extends IntentService {
     private void sendProvisionStatus() {
         String token = licenseManager.getLoginToken();
         if (token != null && token.length() > 0) {
-            String url = ("https://www.device-cloud.example/api/v1/setdeviceprovisionstatus/" + provisionStatus + "/" + token).replaceAll(" ", "%20");
+            String url = (AppConfig.getDeviceCloudUrl(this) + "/api/v1/setdeviceprovisionstatus/" + provisionStatus + "/" + token).replaceAll(" ", "%20");
             final CloudRequest request = new CloudRequest(url, null, successListener(), errorListener());
             AppController.getInstance().addToRequestQueue(request);
         }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.license.CloudRequest;
 import com.torrovia.packagedisablerpro.license.LicenseManager;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
@@ -63,7 +64,7 @@ public class SystemInfoService extends Service {
         String token = licenseManager.getLoginToken();
         if (token != null && token.length() > 0) {
             //Send device details to cloud
-            String url = ("https://www.device-cloud.example/api/v1/setdevicedetails/" + SystemInfoUtils.getDeviceId(context) + "/" +
+            String url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/setdevicedetails/" + SystemInfoUtils.getDeviceId(context) + "/" +
                     PackageUtils.getInstallDate(context, getApplicationContext().getPackageName()) + "/" +
                     SystemInfoUtils.getAppVersion(context, getApplicationContext().getPackageName()) + "/" +
                     SystemInfoUtils.getManufacturer() + "/" +

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.license.CloudRequest;
 import com.torrovia.packagedisablerpro.license.LicenseManager;
 import com.torrovia.packagedisablerpro.utils.DeviceOwnerUtils;
@@ -23,7 +24,7 @@ public class WebLoggingService extends IntentService {
     private void sendLog() {
         String token = licenseManager.getLoginToken();
         if (token != null && token.length() > 0) {
-            String url = ("https://www.device-cloud.example/api/v1/setdevicelog/" + DeviceOwnerUtils.getDeviceId() + "/" + cloudLog + "/" + cloudResult + "/" + token).replaceAll(" ", "%20");
+            String url = (AppConfig.getDeviceCloudUrl(this) + "/api/v1/setdevicelog/" + DeviceOwnerUtils.getDeviceId() + "/" + cloudLog + "/" + cloudResult + "/" + token).replaceAll(" ", "%20");
             final CloudRequest request = new CloudRequest(url, null, successListener(), errorListener());
             AppController.getInstance().addToRequestQueue(request);
         }

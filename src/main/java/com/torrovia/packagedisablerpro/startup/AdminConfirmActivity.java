@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.torrovia.packagedisablerpro.R;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.app.AppController;
 
 public class AdminConfirmActivity extends Activity {
@@ -24,7 +25,7 @@ public class AdminConfirmActivity extends Activity {
     private Button enableButton;
     private final Handler handler = new Handler();
 
-    private void updateAdminButton() {
+    void updateAdminButton() {
         if (devicePolicyManager.isAdminActive(adminComponent)) {
             enableButton.setText("Disable Admin");
         } else {

@@ -13,6 +13,6 @@ class AdminConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.continueAfterDelay();
+        activity.updateAdminButton();
     }
 }

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 
 import com.torrovia.packagedisablerpro.R;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.app.AppController;
 import com.scottyab.rootbeer.RootBeer;
 
@@ -77,7 +78,7 @@ public class ErrorDialogActivity extends Activity {
             e2.printStackTrace();
         }
         alertDialog.setTitle(title + appversion);
-        if (new RootBeer(this).a()) {
+        if (new RootBeer(this).isRooted()) {
             alertDialog.setMessage(Html.fromHtml("<font color='#FF7F27'>- Activation failed because your phone is rooted <br />- So please flash with original ROM and retry </font>"));
         } else {
             alertDialog.setMessage(message);

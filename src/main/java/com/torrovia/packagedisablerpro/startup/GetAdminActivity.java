@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.torrovia.packagedisablerpro.R;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 
 public class GetAdminActivity extends Activity {
     private DevicePolicyManager devicePolicyManager;
@@ -27,6 +28,7 @@ public class GetAdminActivity extends Activity {
                     return;
                 }
                 Log.i("DeviceAdminSample", "Admin enable FAILED!");
+                finish();
                 return;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

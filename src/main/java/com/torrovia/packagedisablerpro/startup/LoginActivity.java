@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrovia.packagedisablerpro.R;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.service.DebugInfoIntentService;
 

@@ -11,8 +11,9 @@ import android.util.Log;
 
 import com.torrovia.packagedisablerpro.PasswordActivity;
 import com.torrovia.packagedisablerpro.R;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.app.AppController;
-import com.torrovia.packagedisablerpro.license.LoginService;
+import com.torrovia.packagedisablerpro.cloud.LoginService;
 import com.torrovia.packagedisablerpro.service.DebugInfoIntentService;
 
 import java.lang.reflect.Method;

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.torrovia.packagedisablerpro.common.AppConfig;
+import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 
 import java.lang.reflect.Method;
 
@@ -41,9 +42,9 @@ public class SuperLockState extends Application {
     public static ComponentName adminComponent;
     private ApplicationPolicy applicationPolicy;
     private EnterpriseDeviceManager enterpriseManager;
-    private RestrictionPolicy restrictionPolicy;
+    RestrictionPolicy restrictionPolicy;
     DeviceInventory deviceInventory;
-    private KioskMode kioskMode;
+    KioskMode kioskMode;
     public boolean enabledFlag = false;
     /**
      * Process-wide flag read by LicenseTimeoutTask; it stays set until clearTimeout is called.

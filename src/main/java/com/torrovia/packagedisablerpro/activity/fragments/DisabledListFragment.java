@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
-import android.support.v4.j.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,9 +26,9 @@ import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageRow;
 import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 
-import io.realm.ac;
-import io.realm.af;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.List;
  * Shows packages read from the Realm store, sorted by the stored preferences. In device-owner mode
  * it shows every PackageRow; otherwise it shows only packages the policy reports as not enabled.
  */
-public class DisabledListFragment extends i implements SearchView.c {
+public class DisabledListFragment extends Fragment implements SearchView.OnQueryTextListener {
     /**
      * This is the unfiltered source list. Searches build new lists from it, and collapsing the
      * search view hands it back to the adapter, so it must never be replaced by a filtered result.
@@ -70,11 +71,11 @@ public class DisabledListFragment extends i implements SearchView.c {
 
     // Maps the stored sort preference to the field the list is sorted by
     private String getSortField() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The stored value is an index from "0" to "3", e.g. "1" gives packageName. The default
         // "packageLabel" is not an index, so it falls to the last branch and still yields
         // packageLabel.
-        String sortField = prefs.getString(a(R.string.key_sort_items), "packageLabel");
+        String sortField = prefs.getString(getString(R.string.key_sort_items), "packageLabel");
         if (sortField.contentEquals("0")) {
             sortField = "installDate";
         } else if (sortField.contentEquals("1")) {
@@ -89,26 +90,26 @@ public class DisabledListFragment extends i implements SearchView.c {
         return sortField;
     }
 
-    private af getSortOrder() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+    private Sort getSortOrder() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // "1" gives descending. "0", the default, and any unknown value give ascending.
-        String sortOrder = prefs.getString(a(R.string.key_sort_order), "0");
-        af order;
+        String sortOrder = prefs.getString(getString(R.string.key_sort_order), "0");
+        Sort order;
         if (sortOrder.contentEquals("0")) {
-            order = af.ASCENDING;
+            order = Sort.ASCENDING;
         } else if (sortOrder.contentEquals("1")) {
-            order = af.DESCENDING;
+            order = Sort.DESCENDING;
         } else {
-            order = af.ASCENDING;
+            order = Sort.ASCENDING;
         }
         return order;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         // Any exception while building the list is swallowed and adapter stays null, which is why
         // refresh() checks for null.
@@ -117,40 +118,40 @@ public class DisabledListFragment extends i implements SearchView.c {
             recyclerView.setHasFixedSize(true);
 
             // Initialize Realm
-            r.a(i());
-            r realm = r.m();
+            Realm.init(getActivity());
+            Realm realm = Realm.getDefaultInstance();
 
             // Both branches append to the same field list in query order, so the sort preferences
             // decide the display order.
-            boolean isDeviceOwnerApp = DevicePolicy.getAppMode()
+            boolean isDeviceOwnerApp = DevicePolicy.getDeviceType()
                     .contentEquals("device_owner_app");
 
             if (isDeviceOwnerApp) {
-                ac<PackageRow> packageList = realm.a(PackageRow.class)
-                        .a(getSortField(), getSortOrder());
-                packageList.c();
+                RealmResults<PackageRow> packageList = realm.where(PackageRow.class)
+                        .findAllSorted(getSortField(), getSortOrder());
+                packageList.load();
                 for (int i = 0; i < packageList.size(); i++) {
-                    PackageModel item = new PackageModel(packageList.a(i));
+                    PackageModel item = new PackageModel(packageList.get(i));
                     this.packageList.add(item);
                 }
             } else {
-                ac<PackageModel> packageList = realm.a(PackageModel.class)
-                        .a(getSortField(), getSortOrder());
+                RealmResults<PackageModel> packageList = realm.where(PackageModel.class)
+                        .findAllSorted(getSortField(), getSortOrder());
                 for (int i=0; i< packageList.size(); i++) {
-                    PackageModel packageModel = packageList.a(i);
+                    PackageModel packageModel = packageList.get(i);
                     String packageName = packageModel.getPackageName();
                     boolean hasPackageEnabled = DevicePolicy.getInstance()
-                            .isPackageEnabled(packageName, i());
+                            .isPackageEnabled(packageName, getActivity());
                     // skip displaying if package has been enabled
                     if (hasPackageEnabled) continue;
-                    this.packageList.add(packageList.a(i));
+                    this.packageList.add(packageList.get(i));
                 }
             }
 
             // The adapter is built on the same list that the collapse handler restores.
-            adapter = new CardAdapter(this.packageList, i());
+            adapter = new CardAdapter(this.packageList, getActivity());
             recyclerView.setAdapter(adapter);
-            recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(i()));
+            recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         } catch (Exception e) {
             // the view is returned without a list
         }
@@ -169,29 +170,29 @@ public class DisabledListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Appended to by the view-building method. If it were null there, the exception would be
         // caught and the screen would show no list.
         packageList = new ArrayList<>();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) g.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(this);
 
         // Restores the full list when the search view is collapsed
-        g.a(item, new g.d() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.setPackages(packageList);
                 return true;
             }
@@ -200,17 +201,17 @@ public class DisabledListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Always filters the full list rather than the previous result, so deleting characters
         // widens the match again.
         List<PackageModel> filteredModelList = filterPackages(packageList, query);
@@ -219,19 +220,23 @@ public class DisabledListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Refreshes the adapter whenever the app's notify action is broadcast. The matching
-        // unregister is in t().
+        // unregister is in onPause().
         IntentFilter intentFilter = new IntentFilter("com.torrovia.packagedisablerpro.notify");
-        i().registerReceiver(refreshReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, intentFilter);
+        }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (refreshReceiver != null) {
-            i().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         }
     }
 
@@ -242,9 +247,9 @@ public class DisabledListFragment extends i implements SearchView.c {
 
         // Ignores exceptions thrown while laying out the children
         @Override
-        public void c(RecyclerView.o recycler, RecyclerView.t state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception e) {
                 // layout failure is ignored
             }

@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.j.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -22,8 +23,8 @@ import com.torrovia.packagedisablerpro.adapter.CardAdapter;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageSnapshot;
 
-import io.realm.ac;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.List;
  * Shows every saved PackageSnapshot. No sort preference is applied and no enabled check filters
  * the entries.
  */
-public class FavouritePackageListFragment extends i implements SearchView.c {
+public class FavouritePackageListFragment extends Fragment implements SearchView.OnQueryTextListener {
     /**
      * This is the unfiltered source for searches, and collapsing the search view restores it.
      */
@@ -63,10 +64,10 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         // Unlike the disabled list, nothing here is caught, so any failure while building the list
         // propagates out of this method.
@@ -74,19 +75,19 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
         recyclerView.setHasFixedSize(true);
 
         // Initialize Realm
-        r.a(i());
-        r realm = r.m();
-        ac<PackageSnapshot>
-                packageList = realm.a(PackageSnapshot.class).b();
+        Realm.init(getActivity());
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<PackageSnapshot>
+                packageList = realm.where(PackageSnapshot.class).findAll();
         // Each snapshot is wrapped in a new PackageModel in the order the query returns them.
         for (int i = 0; i < packageList.size(); i++) {
-            PackageModel item = new PackageModel(packageList.a(i));
+            PackageModel item = new PackageModel(packageList.get(i));
             packages.add(item);
         }
 
-        adapter = new CardAdapter(packages, i());
+        adapter = new CardAdapter(packages, getActivity());
         recyclerView.setAdapter(adapter);
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(i());
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         return view;
@@ -102,29 +103,29 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must be non-null before the view-building method appends to it. Here a null would throw,
         // since nothing catches it.
         packages = new ArrayList<>();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) g.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(this);
 
         // Restores the full list when the search view is collapsed
-        g.a(item, new g.d() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.setPackages(packages);
                 return true;
             }
@@ -133,17 +134,17 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Always filters the full list, so a shorter query widens the result again.
         List<PackageModel> filteredModelList = filterPackages(packages, query);
         adapter.setPackages(filteredModelList);
@@ -151,18 +152,22 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Refreshes the adapter on the app's notify broadcast. It is unregistered in t().
+    public void onResume() {
+        super.onResume();
+        // Refreshes the adapter on the app's notify broadcast. It is unregistered in onPause().
         IntentFilter intentFilter = new IntentFilter("com.torrovia.packagedisablerpro.notify");
-        i().registerReceiver(refreshReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, intentFilter);
+        }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (refreshReceiver != null) {
-            i().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         }
     }
 
@@ -173,9 +178,9 @@ public class FavouritePackageListFragment extends i implements SearchView.c {
 
         // Ignores exceptions thrown while laying out the children
         @Override
-        public void c(RecyclerView.o recycler, RecyclerView.t state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception e) {
                 // layout failure is ignored
             }

@@ -9,10 +9,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
-import android.support.v4.j.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,21 +31,23 @@ import com.torrovia.packagedisablerpro.permissions.PermissionUtils;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
-import io.realm.ac;
-import io.realm.af;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GeneralPackagesFragment extends i
-        implements SearchView.c {
+public class GeneralPackagesFragment extends Fragment
+        implements SearchView.OnQueryTextListener {
 
     private CardAdapter adapter;
     private String commandType;
     private String commandValue;
-    private ac<PackageModel> packages;
+    private RealmResults<PackageModel> packages;
+    // The list this screen shows (the query result, or the list derived from it)
+    private List<PackageModel> shown;
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
@@ -63,7 +66,7 @@ public class GeneralPackagesFragment extends i
         args.putString("command_type", typ);
         args.putString("command_value", value);
         GeneralPackagesFragment frg = new GeneralPackagesFragment();
-        frg.g(args);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -105,51 +108,51 @@ public class GeneralPackagesFragment extends i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_general, container, false);
 
         // Enables the options menu
-        d(true);
+        setHasOptionsMenu(true);
 
-        restoreState(g());
+        restoreState(getArguments());
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_recycler_view);
         // The RecyclerView's own size does not depend on how many packages are listed, so the list
         // contents can change without a full relayout.
         recyclerView.setHasFixedSize(true);
-        r.a(i());
-        r realm = r.m();
+        Realm.init(getActivity());
+        Realm realm = Realm.getDefaultInstance();
 
         // Create adapter depending on commandType
         switch (commandType) {
             case "command_list_system":
-                packages = realm.a(PackageModel.class).a("appType", 1).a(getSortField(), getSortOrder());
-                packages.c();
-                adapter = new CardAdapter(packages, i());
+                packages = realm.where(PackageModel.class).equalTo("appType", 1).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
+                adapter = new CardAdapter(packages, getActivity());
                 break;
             case "command_list_bloatware":
-                packages = realm.a(PackageModel.class).a("appCategory", 100).a(getSortField(), getSortOrder());
-                packages.c();
-                adapter = new CardAdapter(packages, i());
+                packages = realm.where(PackageModel.class).equalTo("appCategory", 100).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
+                adapter = new CardAdapter(packages, getActivity());
                 break;
             case "command_list_installed":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
-                adapter = new CardAdapter(packages, i());
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
+                adapter = new CardAdapter(packages, getActivity());
                 break;
             case "command_list_outside_play":
-                packages = realm.a(PackageModel.class).a("appType", 3).a(getSortField(), getSortOrder());
-                packages.c();
-                adapter = new CardAdapter(packages, i());
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
+                adapter = new CardAdapter(packages, getActivity());
                 break;
             case "command_list_all_packages":
-                packages = realm.a(PackageModel.class).a(getSortField(), getSortOrder());
-                packages.c();
-                adapter = new CardAdapter(packages, i());
+                packages = realm.where(PackageModel.class).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
+                adapter = new CardAdapter(packages, getActivity());
                 break;
             case "command_list_startup_all":
-                packages = realm.a(PackageModel.class).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 // Only packages whose requested permissions include RECEIVE_BOOT_COMPLETED are
                 // kept; the break stops after the first match so each model is added once.
                 List<PackageModel> permbootlist = new ArrayList<>();
@@ -159,10 +162,10 @@ public class GeneralPackagesFragment extends i
                     // installed (getPackageInfo throws NameNotFoundException) is skipped and the
                     // loop goes on.
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             if (model != null) {
-                                PackageManager pm = i().getPackageManager();
+                                PackageManager pm = getActivity().getPackageManager();
                                 PackageInfo pInfo = pm.getPackageInfo(model.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 // requestedPermissions is null for a package that requests no
                                 // permissions.
@@ -182,21 +185,21 @@ public class GeneralPackagesFragment extends i
                     }
                 }
                 // The adapter gets a separate list built once here, not the query result itself.
-                adapter = new CardAdapter(permbootlist, i());
+                adapter = new CardAdapter(permbootlist, getActivity());
                 break;
             // Same boot-permission test as the case above, limited to packages with appType 3 or
             // 2.
             case "command_list_startup_installed":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> permbootlistupdated = new ArrayList<>();
 
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             if (model != null) {
-                                PackageManager pm = i().getPackageManager();
+                                PackageManager pm = getActivity().getPackageManager();
                                 PackageInfo pInfo = pm.getPackageInfo(model.getPackageName(), PackageManager.GET_PERMISSIONS);
 
                                 if (pInfo.requestedPermissions != null) {
@@ -214,19 +217,19 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(permbootlistupdated, i());
+                adapter = new CardAdapter(permbootlistupdated, getActivity());
                 break;
             case "command_list_dangerous_app":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> dangerousApps = new ArrayList<>();
 
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             if (model != null) {
-                                PackageManager pm = i().getPackageManager();
+                                PackageManager pm = getActivity().getPackageManager();
                                 PackageInfo pInfo = pm.getPackageInfo(model.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 if (pInfo.requestedPermissions != null) {
                                     for (int j = 0; j < pInfo.requestedPermissions.length; j++) {
@@ -235,7 +238,7 @@ public class GeneralPackagesFragment extends i
                                         // has no PermissionInfo; it is skipped and the next
                                         // permission is tried.
                                         try {
-                                            pi = i().getPackageManager().getPermissionInfo(pInfo.requestedPermissions[j], PackageManager.GET_META_DATA);
+                                            pi = getActivity().getPackageManager().getPermissionInfo(pInfo.requestedPermissions[j], PackageManager.GET_META_DATA);
                                         } catch (Exception ex) {
                                             continue;
                                         }
@@ -255,19 +258,19 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(dangerousApps, i());
+                adapter = new CardAdapter(dangerousApps, getActivity());
                 break;
             case "command_list_suspicious_apps":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> suspiciousApps = new ArrayList<>();
 
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             if (model != null) {
-                                PackageManager pm = i().getPackageManager();
+                                PackageManager pm = getActivity().getPackageManager();
                                 PackageInfo pInfo = pm.getPackageInfo(model.getPackageName(), PackageManager.GET_PERMISSIONS);
                                 if (pInfo.requestedPermissions != null) {
                                     for (int j = 0; j < pInfo.requestedPermissions.length; j++) {
@@ -284,19 +287,19 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(suspiciousApps, i());
+                adapter = new CardAdapter(suspiciousApps, getActivity());
                 break;
             case "command_list_large_heap":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> largeheapapp = new ArrayList<>();
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             // The ApplicationInfo is fetched with flags 0, which is enough to read
                             // FLAG_LARGE_HEAP.
-                            if (model != null && isLargeHeap(i().getPackageManager().getApplicationInfo(packages.a(i).getPackageName(), 0))) {
+                            if (model != null && isLargeHeap(getActivity().getPackageManager().getApplicationInfo(packages.get(i).getPackageName(), 0))) {
                                 largeheapapp.add(model);
                             }
                         }
@@ -304,18 +307,18 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(largeheapapp, i());
+                adapter = new CardAdapter(largeheapapp, getActivity());
                 break;
             case "command_list_native_libs":
-                packages = realm.a(PackageModel.class).a("appType", 3).a().a("appType", 2).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).equalTo("appType", 3).or().equalTo("appType", 2).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> nativelib = new ArrayList<>();
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             if (model != null) {
-                                ApplicationInfo appInfo = i().getPackageManager().getApplicationInfo(packages.a(i).getPackageName(), 0);
+                                ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo(packages.get(i).getPackageName(), 0);
                                 if (appInfo != null) {
                                     // File.list() returns null when the directory is missing or
                                     // cannot be read; that case and an empty directory both count
@@ -333,20 +336,20 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(nativelib, i());
+                adapter = new CardAdapter(nativelib, getActivity());
                 break;
             case "command_list_match_all_certificate":
-                packages = realm.a(PackageModel.class).a(getSortField(), getSortOrder());
-                packages.c();
+                packages = realm.where(PackageModel.class).findAllSorted(getSortField(), getSortOrder());
+                packages.load();
                 List<PackageModel> samesignapp = new ArrayList<>();
                 for (int i = 0; i < packages.size(); i++) {
                     try {
-                        if (packages.a(i) != null) {
-                            PackageModel model = packages.a(i);
+                        if (packages.get(i) != null) {
+                            PackageModel model = packages.get(i);
                             // commandValue holds the signature hash string to match. If it is
                             // null, contentEquals throws inside the try for every package, and the
                             // list comes out empty.
-                            if (model != null && commandValue.contentEquals(PackageUtils.getSignatureHashes(model.getPackageName(), i()))) {
+                            if (model != null && commandValue.contentEquals(PackageUtils.getSignatureHashes(model.getPackageName(), getActivity()))) {
                                 samesignapp.add(model);
                             }
                         }
@@ -354,13 +357,14 @@ public class GeneralPackagesFragment extends i
                         e.printStackTrace();
                     }
                 }
-                adapter = new CardAdapter(samesignapp, i());
+                adapter = new CardAdapter(samesignapp, getActivity());
                 break;
         }
 
         // A commandType matching no case leaves adapter null; refresh() checks for that.
+        shown = adapter != null ? adapter.getPackages() : packages;
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         return root;
     }
 
@@ -375,42 +379,42 @@ public class GeneralPackagesFragment extends i
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Inflate menu and setup MenuItem listener
         menuInflater.inflate(R.menu.menu_main, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) g.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
-        g.a(searchItem, new g.d() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
             // Return true to expand action view
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Restore the unfiltered list
-                adapter.setPackages(packages);
+                adapter.setPackages(shown);
                 return true;
             }
         });
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     String getSortField() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(i());
-        String sortItem = sharedPreferences.getString(a(R.string.key_sort_items), "packageLabel");
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String sortItem = sharedPreferences.getString(getString(R.string.key_sort_items), "packageLabel");
 
         // Maps the stored preference index to a PackageModel field, e.g. "0" -> installDate, "3"
         // -> versionCode. The default "packageLabel" and any other unknown value fall back to
@@ -418,42 +422,46 @@ public class GeneralPackagesFragment extends i
         return sortItem.contentEquals("0") ? "installDate" : sortItem.contentEquals("1") ? "packageName" : sortItem.contentEquals("2") ? "packageLabel" : sortItem.contentEquals("3") ? "versionCode" : "packageLabel";
     }
 
-    af getSortOrder() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(i());
-        String sortOrder = sharedPreferences.getString(a(R.string.key_sort_order), "packageLabel");
+    Sort getSortOrder() {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String sortOrder = sharedPreferences.getString(getString(R.string.key_sort_order), "packageLabel");
 
         // Only "1" gives descending. "0", the default "packageLabel" and any unknown value all
         // sort ascending.
-        return sortOrder.contentEquals("0") ? af.ASCENDING : sortOrder.contentEquals("1") ? af.DESCENDING : af.ASCENDING;
+        return sortOrder.contentEquals("0") ? Sort.ASCENDING : sortOrder.contentEquals("1") ? Sort.DESCENDING : Sort.ASCENDING;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean b(String query) {
-        // Filtering always starts from the full query result in packages, so each new query is
+    public boolean onQueryTextChange(String query) {
+        // Filtering always starts from the full list in shown, so each new query is
         // applied fresh rather than to the previous matches.
-        final List<PackageModel> filteredModelList = filterPackages(packages, query);
+        final List<PackageModel> filteredModelList = filterPackages(shown, query);
         adapter.setPackages(filteredModelList);
         return true;
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Registered here and unregistered in t(). The two must stay paired, because unregistering
+    public void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause(). The two must stay paired, because unregistering
         // a receiver that was never registered throws IllegalArgumentException.
-        i().registerReceiver(refreshReceiver, new IntentFilter("com.torrovia.packagedisablerpro.notify"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.torrovia.packagedisablerpro.notify"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.torrovia.packagedisablerpro.notify"));
+        }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (refreshReceiver != null) {
-            i().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         }
     }
 
@@ -465,11 +473,11 @@ public class GeneralPackagesFragment extends i
         }
 
         @Override
-        public void c(RecyclerView.o recycler, RecyclerView.t state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             // An exception from laying out the children is dropped, so that layout pass ends early
             // instead of crashing the screen.
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception e) {
             }
         }
