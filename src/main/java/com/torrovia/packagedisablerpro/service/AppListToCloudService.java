@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.android.volley.Response;
@@ -95,7 +96,7 @@ public class AppListToCloudService extends Service {
                         appObject.put("additionalInfo", "NA");
                         jsonArrayApps.put(appObject);
                         if (counter % 20 == 0 || !applicationInfoIterator.hasNext()) {
-                            url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/setdeviceapplication/" + jsonArrayApps.toString() + "/" + token).replaceAll(" ", "%20");
+                            url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/setdeviceapplication/" + Uri.encode(jsonArrayApps.toString()) + "/" + token).replaceAll(" ", "%20");
                             request = new CloudRequest(url, null, successListener(), errorListener());
                             AppController.getInstance().addToRequestQueue(request);
                             jsonArrayApps = new JSONArray();
