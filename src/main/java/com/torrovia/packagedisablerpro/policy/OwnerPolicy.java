@@ -55,7 +55,7 @@ public class OwnerPolicy extends DevicePolicy {
 
     @Override
     public int uninstallPackage(String packageName, boolean isChecked, Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21 && packageName.equals(context.getPackageName())) {
             devicePolicyManager.clearDeviceOwnerApp(packageName);
             return 1;
         } else {
@@ -70,7 +70,7 @@ public class OwnerPolicy extends DevicePolicy {
         // returns -1.
         if (layerType == 25 || layerType == 24) {
             try {
-                status = setUserRestriction("no_adjust_volume", enable);
+                status = setUserRestriction("no_adjust_volume", !enable);
             } catch (Exception e) {
                 status = -1;
             }
