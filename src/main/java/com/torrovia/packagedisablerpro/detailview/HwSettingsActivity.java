@@ -48,7 +48,7 @@ public class HwSettingsActivity extends Activity {
 
 	boolean isBixbyEnabled() {
 		if (PackageUtils.isPackageInstalled(  "com.samsung.android.bixby.agent",this  )) {
-			return PackageUtils.isEnabled("com.samsung.android.bixby.agent", getPackageManager());
+			return !PackageUtils.isEnabled("com.samsung.android.bixby.agent", getPackageManager());
 		} else {
 			findViewById(R.id.checkbixbypackages).setEnabled(false);
 		}
