@@ -30,6 +30,10 @@ public class AppConfig {
         return base(context, "https://www.device-cloud.example");
     }
 
+    public static String getDownloadUrl(Context context) {
+        return base(context, "https://docs.google.com");
+    }
+
     public static String getLoginUrl(Context context) {
         return getApiUrl(context) + "/php/login.php";
     }

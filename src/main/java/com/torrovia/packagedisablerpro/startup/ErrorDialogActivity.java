@@ -91,7 +91,7 @@ public class ErrorDialogActivity extends Activity {
                 saveRetryCount(0);
                 finish();
                 // Schedule a relaunch of BeginActivity, then kill the process
-                PendingIntent mPendingIntent = PendingIntent.getActivity(AppController.getInstance().getBaseContext(), 192837, new Intent(AppController.getInstance().getBaseContext(), BeginActivity.class), PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(AppController.getInstance().getBaseContext(), 192837, new Intent(AppController.getInstance().getBaseContext(), BeginActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(2, 15000, mPendingIntent);
                 System.exit(2);
             }

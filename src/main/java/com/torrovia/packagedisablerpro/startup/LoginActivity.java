@@ -89,6 +89,7 @@ public class LoginActivity extends Activity {
             String appversion = "";
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                appversion = pInfo.versionName;
             } catch (Exception e) {
                 Toast.makeText(this, "Unknow error", Toast.LENGTH_SHORT).show();
                 return;

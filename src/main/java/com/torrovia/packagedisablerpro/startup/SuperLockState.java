@@ -216,7 +216,7 @@ public class SuperLockState extends Application {
         Response.Listener listener = new LicenseResponseListener(this);
         Response.ErrorListener errorListener = new LicenseErrorListener(this);
 
-        String url = "https://api.example/php/license.php";
+        String url = AppConfig.getApiUrl(context) + "/php/license.php";
 
         // sendLicenseRequest takes (email, password, serialNo, code), but LicenseRequest expects
         // email, serialNo, code, password, so the arguments are reordered here.
@@ -231,7 +231,7 @@ public class SuperLockState extends Application {
         Response.Listener listener = new BloatwareResponseListener(this);
         Response.ErrorListener errorListener = new BloatwareErrorListener(this);
 
-        String url = "https://api.example/php/esdkexample/bloatware.php";
+        String url = AppConfig.getApiUrl(context) + "/php/esdkexample/bloatware.php";
 
         // serialNo comes before email, and the email fills BloatwareRequest's code slot, so it is
         // sent under the key "code".
@@ -246,7 +246,7 @@ public class SuperLockState extends Application {
         Response.Listener listener = new DebugResponseListener(this);
         Response.ErrorListener errorListener = new DebugErrorListener(this);
 
-        String url = "https://api.example/php/packagedisabler/debug.php";
+        String url = AppConfig.getApiUrl(context) + "/php/packagedisabler/debug.php";
 
         // The serial number and debug info are read when Volley asks for the request body, not
         // when the request is queued.

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.torrovia.packagedisablerpro.common.AppConfig;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,12 +19,12 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class DownloadApkActivity extends Activity {
-    private static String APK_URL = "https://docs.google.com/uc?id=FILE_ID_PLACEHOLDER&export=download";
+    private static String APK_URL = "/uc?id=FILE_ID_PLACEHOLDER&export=download";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new DownloadTask().execute(APK_URL);
+        new DownloadTask().execute(AppConfig.getDownloadUrl(this) + APK_URL);
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
