@@ -50,11 +50,7 @@ public class CloudTest {
         server = new LocalServer();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.url()).commit();
-        for (Class<?> singleton : new Class<?>[]{FirebaseRemoteConfig.class, DeviceProfileManager.class, LicenseManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Host.reset(FirebaseRemoteConfig.class, DeviceProfileManager.class, LicenseManager.class);
     }
 
     @After

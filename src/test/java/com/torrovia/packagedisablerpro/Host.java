@@ -9,6 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.torrovia.packagedisablerpro.policy.DevicePolicy;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -59,5 +66,29 @@ public class Host {
     public static void waitForDatabase() {
         idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(context())
                 .getBoolean("database_initialised_v1", false));
+    }
+
+    /** Clears statics earlier tests leave: DevicePolicy's cached policy, the local broadcast hub (it keeps
+     *  earlier tests' screens) and each further class's "instance". */
+    public static void reset(Class<?>... more) throws Exception {
+        clear(DevicePolicy.class, "instance");
+        clear(LocalBroadcastManager.class, "mInstance");
+        for (Class<?> type : more) {
+            clear(type, "instance");
+        }
+    }
+
+    public static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Lays out a list as a 480x4000 screen would, so its rows exist. */
+    public static RecyclerView layOut(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        return rows;
     }
 }

@@ -51,7 +51,7 @@ public class MainScreenMenuTest {
     @Before
     @After
     public void resetStatics() throws Exception {
-        new MainScreenTest().resetStatics();
+        Host.reset();
     }
 
     /** The message of a shown dialog that starts with prefix, or null. */

@@ -31,14 +31,12 @@ import com.torrovia.packagedisablerpro.detailview.HwSettingsActivity;
 import com.torrovia.packagedisablerpro.detailview.SystemInfoDialogActivity;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageSnapshot;
-import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.settings.SettingsActivity;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,15 +60,10 @@ public class MainScreenTest {
     /** All four, in the default order (by label). */
     static final List<String> ALL = asList(BLOAT, NOTES, PLAY, SETTINGS);
 
-    /** DevicePolicy's cached policy and the local broadcast hub (it keeps earlier tests' screens). */
     @Before
     @After
     public void resetStatics() throws Exception {
-        for (Field field : new Field[]{DevicePolicy.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Host.reset();
     }
 
     /** An app from outside the Play Store, one from the Play Store, a system app and bloatware. */
@@ -123,14 +116,7 @@ public class MainScreenTest {
     static RecyclerView rows(MainActivity main) {
         RecyclerView rows = main.getSupportFragmentManager().findFragmentById(R.id.container_body)
                 .getView().findViewById(R.id.rv_recycler_view);
-        return layout(rows);
-    }
-
-    static RecyclerView layout(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
-        return rows;
+        return Host.layOut(rows);
     }
 
     /** The package names the shown list holds. */
@@ -154,7 +140,7 @@ public class MainScreenTest {
     }
 
     static void tapDrawerRow(MainActivity main, int position) {
-        RecyclerView rows = layout((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer));
+        RecyclerView rows = Host.layOut((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer));
         View row = rows.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap

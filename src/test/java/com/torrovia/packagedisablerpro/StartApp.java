@@ -50,10 +50,7 @@ public class StartApp {
 
         System.out.println("Toolbar: " + main.getSupportActionBar().getTitle());
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        RecyclerView rows = list.getView().findViewById(R.id.rv_recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
+        RecyclerView rows = Host.layOut(list.getView().findViewById(R.id.rv_recycler_view));
         for (int i = 0; i < rows.getChildCount(); i++) {
             View card = rows.getChildAt(i);
             System.out.println("  " + ((TextView) card.findViewById(R.id.tv_text_pname)).getText()

@@ -12,6 +12,7 @@ import com.torrovia.packagedisablerpro.startup.BeginActivity;
 
 import io.realm.Realm;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void resetStatics() throws Exception {
+        Host.reset();
+    }
 
     @Test
     public void launcherOpensMainScreenWithTheInstalledPackages() {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.*;
 
 import com.scottyab.rootbeer.RootBeer;
-import com.sun.net.httpserver.HttpServer;
 import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.cloud.LoginService;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
@@ -30,9 +29,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.*;
+
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupFlowTest {
@@ -239,10 +239,8 @@ public class StartupFlowTest {
     @Test
     public void knoxLicenceHelpersReportTheRefusal() throws Exception {
         Context c = Host.context();
-        for (Field f : new Field[] {SamsungKnoxLicense.class.getDeclaredField("mInstance"), KnoxLicenseManager.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Host.clear(SamsungKnoxLicense.class, "mInstance");
+        Host.clear(KnoxLicenseManager.class, "instance");
         List<String> calls = new ArrayList<>();
         Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {LicenseListener.class, SamsungKnoxLicense.SamsungKnoxLicenseListener.class},
@@ -267,31 +265,22 @@ public class StartupFlowTest {
 
     @Test
     public void superLockStateRequestsReachTheServer() throws Exception {
-        Map<String, String> got = Collections.synchronizedMap(new HashMap<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            got.put(x.getRequestURI().getPath(), new String(x.getRequestBody().readAllBytes()));
-            byte[] body = "{\"uid\":\"7\",\"user\":{\"name\":\"ann\"}}".getBytes();
-            x.sendResponseHeaders(x.getRequestURI().getPath().endsWith("license.php") ? 403 : 200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        server.start();
+        LocalServer server = new LocalServer();
         Context c = Host.context();
-        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("server_url", server.url()).commit();
         AppController app = AppController.getInstance();
         app.enableStatusBarExpansion("ann@mail.example", "pw", "KEY"); // no SDK: the policy call fails, so it logs in
         app.sendLicenseRequest("ann@mail.example", "1234", "SER", "PD PRO 2.7");
         app.sendBloatwareRequest("com.example.bloat", "SER", "ann@mail.example");
         sdk(EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5);
         app.sendDebugRequest();
-        Host.idleUntil(() -> got.size() == 4);
-        Thread.sleep(200); // the answers reach the listeners: the key can't be decoded, so nothing is activated
+        Host.idleUntil(() -> server.received("/").stream().map(r -> r.path).distinct().count() == 4);
+        Thread.sleep(200); // the answers reach the listeners: login and licence are refused, so nothing is activated
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop(0);
+        server.stop();
         assertEquals(new TreeSet<>(Arrays.asList("/php/login.php", "/php/license.php", "/php/esdkexample/bloatware.php",
-                "/php/packagedisabler/debug.php")), new TreeSet<>(got.keySet()));
-        assertTrue(got.get("/php/login.php").contains("password=pw"));
+                "/php/packagedisabler/debug.php")), new TreeSet<>(server.received("/").stream().map(r -> r.path).toList()));
+        assertTrue(server.received("/php/login.php").get(0).body.contains("password=pw"));
         assertTrue(shadowOf((Application) c).getBroadcastIntents().stream().noneMatch(b -> b.getAction().startsWith("edm.")));
     }
 }

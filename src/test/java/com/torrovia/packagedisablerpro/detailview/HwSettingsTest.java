@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,9 +25,7 @@ import com.torrovia.packagedisablerpro.Host;
 import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.activity.DialogSamsungSupportActivity;
 import com.torrovia.packagedisablerpro.activity.MainActivity;
-import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,12 +49,7 @@ public class HwSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Field instance : new Field[] {DevicePolicy.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                KioskMode.class.getDeclaredField("instance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Host.reset(KioskMode.class);
         app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("samsung");
     }
@@ -71,11 +63,8 @@ public class HwSettingsTest {
 
     /** Taps the drawer's row as a finger would. */
     private static void tapDrawerRow(MainActivity main, int position) {
-        RecyclerView rows = (RecyclerView) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_navigation_drawer).getView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 300, 2000);
+        RecyclerView rows = Host.layOut((RecyclerView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_navigation_drawer).getView());
         View row = rows.getChildAt(position);
         float y = (row.getTop() + row.getBottom()) / 2f;
         long now = SystemClock.uptimeMillis();

@@ -21,7 +21,6 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,13 +32,11 @@ import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.activity.MainActivity;
 import com.torrovia.packagedisablerpro.license.LoginServiceBloatware;
 import com.torrovia.packagedisablerpro.model.PackageSnapshot;
-import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -61,13 +58,7 @@ public class PackageDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        // statics of earlier tests: the cached policy, and the local broadcasts' registry (which
-        // still holds earlier tests' MainActivity)
-        for (Field instance : new Field[] {DevicePolicy.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
         Host.install("com.example.camera", "Camera", false);
         Host.install(NOTES, "Notes", false);
@@ -109,10 +100,7 @@ public class PackageDetailTest {
     /** Lays out the shown list as a screen would and taps the card of the package. */
     private Intent tapCard(MainActivity main, String pkg) {
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        RecyclerView rows = list.getView().findViewById(R.id.rv_recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
+        RecyclerView rows = Host.layOut(list.getView().findViewById(R.id.rv_recycler_view));
         for (int i = 0; i < rows.getChildCount(); i++) {
             View card = rows.getChildAt(i);
             if (pkg.contentEquals(((TextView) card.findViewById(R.id.tv_packagename)).getText())) {

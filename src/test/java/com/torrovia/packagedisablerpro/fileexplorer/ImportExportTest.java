@@ -29,7 +29,6 @@ import com.torrovia.packagedisablerpro.policy.DevicePolicy;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,13 +54,7 @@ public class ImportExportTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DevicePolicy.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // the local broadcast singleton would still hold the main screens of earlier tests
-        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        local.setAccessible(true);
-        local.set(null, null);
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
         dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         admin = new ComponentName(app, AdminReceiver.class);

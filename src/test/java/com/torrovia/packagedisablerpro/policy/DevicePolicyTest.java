@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.UserManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -63,12 +61,7 @@ public class DevicePolicyTest {
 
     @Before
     public void setUp() throws Exception {
-        // the cached policy and the local broadcast hub (it keeps earlier tests' screens)
-        for (Field cached : new Field[]{DevicePolicy.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            cached.setAccessible(true);
-            cached.set(null, null);
-        }
+        Host.reset();
         app = Host.context();
         Host.install(NOTES, "Notes", false);
         screen = Robolectric.setupActivity(Activity.class);
@@ -130,10 +123,7 @@ public class DevicePolicyTest {
         main.findViewById(R.id.action_disabled).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        RecyclerView rows = list.getView().findViewById(R.id.rv_recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
+        RecyclerView rows = Host.layOut(list.getView().findViewById(R.id.rv_recycler_view));
         assertEquals(1, rows.getChildCount());
         assertEquals("Notes", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_text_pname)).getText().toString());
     }
