@@ -1,9 +1,9 @@
 package com.torrovia.packagedisablerpro.startup;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.torrovia.packagedisablerpro.app.AppController;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import java.util.List;
 
@@ -58,12 +58,7 @@ public class DeviceStatus {
     }
 
     public boolean isPackageInstalled(String packageName) {
-        try {
-            state().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.isPackageInstalled(packageName, state());
     }
 
     public boolean disablePackage(String packageName) {
