@@ -159,6 +159,10 @@ public class HwSettingsActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_esdk_settings2);
+        // Home and Bixby boxes of the shared layout have no handlers here
+        findViewById(R.id.checkboxHomeButton).setVisibility(View.GONE);
+        findViewById(R.id.checkbixbypackages).setVisibility(View.GONE);
+        ((CheckBox) findViewById(R.id.checkboxEnableStatusbar)).setText(R.string.hw_show_statusbar);
 
         settingsManager = DeviceStatus.getInstance();
         refreshCheckBoxes();

@@ -149,6 +149,7 @@ public class ManualDisableActivity extends Activity {
         // Home and Bixby boxes of the shared layout have no handlers here
         findViewById(R.id.checkboxHomeButton).setVisibility(View.GONE);
         findViewById(R.id.checkbixbypackages).setVisibility(View.GONE);
+        ((CheckBox) findViewById(R.id.checkboxEnableStatusbar)).setText(R.string.hw_show_statusbar);
 
         // settingsManager must be set before refreshCheckBoxes uses it.
         settingsManager = DeviceStatus.getInstance();
