@@ -1,13 +1,19 @@
 // Stand-in for Samsung's enterprise SDK class android.app.enterprise.ApplicationPolicy (a device
-// service that can't be had here). Package state goes through the platform's PackageManager, so
-// a change shows there. The platform offers apps no way to uninstall or wipe another package, so
-// uninstallApplication and wipeApplicationData only answer whether the package is installed.
+// service that can't be had here). Package state, uninstall and clearing data go to the platform's
+// own PackageManager calls, and the sizes come from the platform's figures, so what the device did
+// shows there. The platform finishes an uninstall later, through its observer.
 package android.app.enterprise;
 
 import android.app.ActivityManager;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageManager;
+import android.os.Debug;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,12 +83,29 @@ public class ApplicationPolicy {
         return changed.toArray(new String[0]);
     }
 
+    // The platform takes the request (or throws a SecurityException) and reports the outcome to the observer.
     public boolean uninstallApplication(String packageName, boolean keepDataAndCache) {
-        return installed(packageName) != null;
+        if (installed(packageName) == null) {
+            return false;
+        }
+        context.getPackageManager().deletePackage(packageName, new IPackageDeleteObserver.Stub() {
+            @Override
+            public void packageDeleted(String name, int returnCode) {
+            }
+        }, keepDataAndCache ? PackageManager.DELETE_KEEP_DATA : 0);
+        return true;
     }
 
     public boolean wipeApplicationData(String packageName) {
-        return installed(packageName) != null;
+        if (installed(packageName) == null) {
+            return false;
+        }
+        context.getPackageManager().clearApplicationUserData(packageName, new IPackageDataObserver.Stub() {
+            @Override
+            public void onRemoveCompleted(String name, boolean succeeded) {
+            }
+        });
+        return true;
     }
 
     private ActivityManager.RunningAppProcessInfo process(String packageName) {
@@ -114,11 +137,12 @@ public class ApplicationPolicy {
             return 0;
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return am.getProcessMemoryInfo(new int[] {process.pid})[0].getTotalPss() * 1024L;
+        Debug.MemoryInfo[] memory = am.getProcessMemoryInfo(new int[] {process.pid});
+        return memory == null || memory.length == 0 ? 0 : memory[0].getTotalPss() * 1024L;
     }
 
-    // Another package's data folder can't be read by an app, so its size is not known here.
-    public long getApplicationDataSize(String packageName) {
-        return 0;
+    public long getApplicationDataSize(String packageName) throws Exception {
+        return context.getSystemService(StorageStatsManager.class)
+                .queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle()).getDataBytes();
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.app.usage.*;
 import android.app.enterprise.EnterpriseDeviceManager.EnterpriseSdkVersion;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.*;
 import android.widget.*;
 
@@ -232,6 +235,10 @@ public class AllAppsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(Host.context().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        StorageStats stats = new StorageStats();
+        stats.dataBytes = 3 * 1048576L;
+        shadowOf(Host.context().getSystemService(StorageStatsManager.class))
+                .addStorageStats(StorageManager.UUID_DEFAULT, NOTES, Process.myUserHandle(), stats);
         AllAppsActivity a = open();
         a.getListView().performItemClick(null, shown(a).indexOf(NOTES), 0);
         ShadowActivity.IntentForResult tap = shadowOf(a).getNextStartedActivityForResult();
@@ -240,6 +247,7 @@ public class AllAppsTest {
         assertEquals("Notes", ((TextView) d.findViewById(R.id.text_name)).getText().toString());
         TextView pkg = d.findViewById(R.id.text_packagename);
         assertEquals(Color.BLUE, pkg.getCurrentTextColor());
+        assertEquals("3.00 MB", ((TextView) d.findViewById(R.id.text_datasize)).getText().toString());
 
         TextView toggle = d.findViewById(R.id.enabledisablepkg);
         toggle.performClick();
@@ -262,8 +270,13 @@ public class AllAppsTest {
         d.findViewById(R.id.runapp).performClick();
         assertEquals(main, shadowOf(d).getNextStartedActivity().getComponent());
         d.findViewById(R.id.button_clear_data).performClick();
+        ShadowApplicationPackageManager pm = (ShadowApplicationPackageManager) shadowOf(d.getPackageManager());
+        assertEquals(List.of(NOTES), pm.getClearedApplicationUserDataPackages());
         d.findViewById(R.id.uninstallapp).performClick();
         assertTrue(d.isFinishing());
+        pm.getInternalMutablePackageInfo(d.getPackageName()).requestedPermissions = new String[] {"android.permission.DELETE_PACKAGES"};
+        pm.doPendingUninstallCallbacks(); // the host finishes the uninstall
+        assertFalse(PackageUtils.isPackageInstalled(NOTES, d));
     }
 
     @Test
@@ -275,12 +288,25 @@ public class AllAppsTest {
         Activity hw = Robolectric.buildActivity(HwSettingsActivity.class, next).setup().get();
         DeviceStatus device = DeviceStatus.getInstance();
         CheckBox statusBar = hw.findViewById(R.id.checkboxEnableStatusbar);
+        assertEquals(hw.getString(R.string.hw_show_statusbar), statusBar.getText().toString());
         assertTrue(statusBar.isChecked());
-        statusBar.performClick();
-        assertFalse(device.isStatusBarEnabled(hw));
-        CheckBox volumeUp = hw.findViewById(R.id.checkboxEnableDisableVolUp);
-        volumeUp.performClick();
-        assertEquals(!volumeUp.isChecked(), device.isHardwareKeyAllowed(KeyEvent.KEYCODE_VOLUME_UP, hw));
         assertFalse(hw.findViewById(R.id.checkboxEnableGearVR).isEnabled());
+        ViewGroup boxes = (ViewGroup) statusBar.getParent();
+        for (int round = 0; round < 2; round++) { // tick every box the screen shows, then untick it
+            for (int i = 0; i < boxes.getChildCount(); i++) {
+                View box = boxes.getChildAt(i);
+                if (box instanceof CheckBox && box.isShown() && box.isEnabled()) box.performClick();
+            }
+            assertEquals(statusBar.isChecked(), device.isStatusBarEnabled(hw));
+            assertEquals(!((CheckBox) hw.findViewById(R.id.checkboxEnableDisableVolUp)).isChecked(),
+                    device.isHardwareKeyAllowed(KeyEvent.KEYCODE_VOLUME_UP, hw));
+            ViewGroup again = (ViewGroup) ((View) Robolectric.buildActivity(HwSettingsActivity.class, next).setup().get()
+                    .findViewById(R.id.checkboxEnableStatusbar)).getParent();
+            for (int i = 0; i < boxes.getChildCount(); i++) {
+                if (boxes.getChildAt(i) instanceof CheckBox) {
+                    assertEquals(((CheckBox) boxes.getChildAt(i)).isChecked(), ((CheckBox) again.getChildAt(i)).isChecked());
+                }
+            }
+        }
     }
 }
