@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Build;
 
+import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.service.AppListToCloudService;
 import com.torrovia.packagedisablerpro.service.BloatwareToCloudIntentService;
 import com.torrovia.packagedisablerpro.service.DebugInfoIntentService;
@@ -104,12 +105,13 @@ public class CloudServicesTest {
 
     @Test
     public void debugInfoIsPosted() throws Exception {
+        AppController.savePreference(app, "esdk_key", "KEY-1");
         start(new Intent(app, DebugInfoIntentService.class));
         LocalServer.Received debug = await("/php/debug.php");
         Map<String, String> form = debug.form();
         assertEquals("POST", debug.method);
         assertEquals("user@mail.example", form.get("email"));
-        assertEquals(PackageUtils.getSerialNumber(), form.get("serialno"));
+        assertEquals(PackageUtils.getSerialNumber() + " esdk_key KEY-1", form.get("serialno"));
         assertTrue(form.get("debug"), form.get("debug").startsWith("AppVersion=1.0SerialNo=" + PackageUtils.getSerialNumber()
                 + "ModelNumber=" + Build.MODEL));
     }

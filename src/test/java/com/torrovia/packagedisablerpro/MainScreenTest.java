@@ -139,6 +139,10 @@ public class MainScreenTest {
         throw new AssertionError("no card for " + packageName);
     }
 
+    static String info(MainActivity main, String packageName) {
+        return ((TextView) card(main, packageName).findViewById(R.id.tv_package_info)).getText().toString();
+    }
+
     static void tapDrawerRow(MainActivity main, int position) {
         RecyclerView rows = Host.layOut((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer));
         View row = rows.getLayoutManager().findViewByPosition(position);
@@ -230,6 +234,7 @@ public class MainScreenTest {
         assertEquals(asList(NOTES), shown(main));
         tab(main, R.id.action_favorites);
         assertEquals(asList(PLAY), shown(main));
+        assertEquals("Version : 1.0 / 1", info(main, PLAY));
         tab(main, R.id.action_allpackages);
         assertEquals("All packages", title(main));
         assertEquals(ALL, shown(main));
@@ -283,6 +288,7 @@ public class MainScreenTest {
         assertEquals(Color.RED, ((TextView) card(main, NOTES).findViewById(R.id.tv_packagename)).getCurrentTextColor());
         tab(main, R.id.action_disabled);
         assertEquals(asList(NOTES), shown(main));
+        assertEquals("Version : 1.0 / 1", info(main, NOTES));
 
         tab(main, R.id.action_allpackages);
         box = card(main, NOTES).findViewById(R.id.package_checkbox_disable);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,6 +46,10 @@ public class StartTest {
         PackageModel bloat = realm.where(PackageModel.class).equalTo("packageName", "flipboard.boxer.app").findFirst();
         assertEquals(100, bloat.getStatus());
         assertEquals(0, realm.where(PackageModel.class).equalTo("packageName", "com.sec.esdk.elm").findAll().size());
+
+        Robolectric.buildActivity(MainActivity.class, next).setup(); // each start asks the engine for its licence status
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.pdp.split.status".equals(sent.getAction())).count());
     }
 
     @Test

@@ -482,7 +482,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         int startCount = getStartCount();
         if (startCount <= 0) {
             sendStatusBroadcast();
-            saveStartCount(1);
         } else {
             startCount++;
             saveStartCount(startCount);

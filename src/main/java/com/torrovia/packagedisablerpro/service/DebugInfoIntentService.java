@@ -37,7 +37,7 @@ public class DebugInfoIntentService extends IntentService {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 params.put("email", "user@mail.example");
-                params.put("serialno", PackageUtils.getSerialNumber());
+                params.put("serialno", PackageUtils.getSerialNumber() + esdkSuffix);
                 params.put("debug", buildDebugInfo());
                 return params;
             }

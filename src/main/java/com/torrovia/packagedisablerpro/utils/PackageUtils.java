@@ -112,7 +112,7 @@ public class PackageUtils {
 
     public static String getVersionName(PackageManager packageManager, String packageName) {
         try {
-            return packageManager.getPackageInfo(packageName, 0).versionName;
+            return packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).versionName;
         } catch (Exception e) {
             return "";
         }

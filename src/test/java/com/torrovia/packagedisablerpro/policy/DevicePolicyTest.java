@@ -174,8 +174,10 @@ public class DevicePolicyTest {
         assertEquals(1, policy.setDefaultAction(screen));
         assertEquals(0, policy.clearPolicy(screen));
         assertEquals(0, policy.resetPolicy(screen));
+        int toasts = ShadowToast.shownToastCount();
         engineSays("com.torrovia.samsungservice.KNOX_COMMAND_RESULT", "Command", "PACKAGE_DISABLE", "Result", "Failed");
         assertEquals("Package not disabled restart PDP Engine", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one receiver answers
     }
 
     @Test

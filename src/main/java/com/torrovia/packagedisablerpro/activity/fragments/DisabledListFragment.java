@@ -25,6 +25,7 @@ import com.torrovia.packagedisablerpro.adapter.CardAdapter;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageRow;
 import com.torrovia.packagedisablerpro.policy.DevicePolicy;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -132,6 +133,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
                 packageList.load();
                 for (int i = 0; i < packageList.size(); i++) {
                     PackageModel item = new PackageModel(packageList.get(i));
+                    item.setVersionName(PackageUtils.getVersionName(getActivity().getPackageManager(), item.getPackageName()));
                     this.packageList.add(item);
                 }
             } else {

@@ -22,6 +22,7 @@ import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.adapter.CardAdapter;
 import com.torrovia.packagedisablerpro.model.PackageModel;
 import com.torrovia.packagedisablerpro.model.PackageSnapshot;
+import com.torrovia.packagedisablerpro.utils.PackageUtils;
 
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -82,6 +83,7 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
         // Each snapshot is wrapped in a new PackageModel in the order the query returns them.
         for (int i = 0; i < packageList.size(); i++) {
             PackageModel item = new PackageModel(packageList.get(i));
+            item.setVersionName(PackageUtils.getVersionName(getActivity().getPackageManager(), item.getPackageName()));
             packages.add(item);
         }
 
