@@ -26,9 +26,4 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         loggedEvents.add(Pair.create(name, params == null ? new Bundle() : new Bundle(params)));
     }
-
-    /** The events logged so far (name, parameters), oldest first. */
-    public List<Pair<String, Bundle>> getLoggedEvents() {
-        return new ArrayList<>(loggedEvents);
-    }
 }

@@ -1,12 +1,11 @@
 // Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig (not served on Maven Central).
-// fetch() reads a JSON object of key -> value from the source the default-preference setting
-// "remote_config_url" names (any URL, http: or file:), else from the "server_url" setting + "/remoteconfig";
-// with neither setting the fetch fails. activateFetched() makes the fetched values the current ones.
+// fetch() reads a JSON object of key -> value from the default-preference setting "server_url" +
+// "/remoteconfig"; without that setting the fetch fails. activateFetched() makes the fetched values the
+// current ones.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.Task;
@@ -84,15 +83,11 @@ public class FirebaseRemoteConfig {
     }
 
     private static Map<String, String> download(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String source = prefs.getString("remote_config_url", "");
-        if (source.isEmpty() && !prefs.getString("server_url", "").isEmpty()) {
-            source = prefs.getString("server_url", "") + "/remoteconfig";
-        }
-        if (source.isEmpty()) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", "");
+        if (server.isEmpty()) {
             return null;
         }
-        try (InputStream in = new URL(source).openStream()) {
+        try (InputStream in = new URL(server + "/remoteconfig").openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {

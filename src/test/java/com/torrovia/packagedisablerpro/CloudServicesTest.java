@@ -126,7 +126,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void passwordBackupIsPostedAndRefused() throws Exception {
+    public void passwordBackupIsPosted() throws Exception {
         start(new Intent(app, PasswordToCloudIntentService.class).putExtra("email", "user@mail.example")
                 .putExtra("code", "1.0 : 1").putExtra("password", "1234"));
         Map<String, String> form = await("/php/password.php").form();

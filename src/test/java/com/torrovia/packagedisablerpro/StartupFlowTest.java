@@ -116,7 +116,6 @@ public class StartupFlowTest {
         g = Robolectric.setupActivity(GetAdminActivity.class);
         shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(next(g));
-        assertTrue(g.isFinishing());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class LoginService extends Service {
         return new Response.Listener<AuthResponse>() {
             @Override
             public void onResponse(AuthResponse responce) {
-                if (responce != null && responce.token != null && !responce.token.isEmpty()) {
+                if (responce != null && !responce.token.isEmpty()) {
                     profileManager.setToken(responce.token);
                     startLicenseService();
                 }

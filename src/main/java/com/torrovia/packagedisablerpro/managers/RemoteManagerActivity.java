@@ -78,8 +78,7 @@ public class RemoteManagerActivity extends Activity {
                                 .setData(Uri.parse(server_url_path));
                         in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        if (!server_url_path.isEmpty())
-                            startActivity(in1);
+                        startActivity(in1);
 
                     }
                 });

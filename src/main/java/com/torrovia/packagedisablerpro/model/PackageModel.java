@@ -148,7 +148,7 @@ public class PackageModel extends RealmObject {
     }
 
     /**
-     * b(byte[]) stores the icon, while b(Date) stores lastUpdated.
+     * b(byte[]) stores the icon, while b(Date) stores installDate.
      */
     public void b(byte[] icon) {
         this.icon = icon;

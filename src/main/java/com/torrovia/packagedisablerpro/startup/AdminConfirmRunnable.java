@@ -1,7 +1,7 @@
 package com.torrovia.packagedisablerpro.startup;
 
 /**
- * Lets a delayed post call back into AdminConfirmActivity.continueAfterDelay.
+ * Lets a delayed post call back into AdminConfirmActivity.updateAdminButton.
  */
 class AdminConfirmRunnable implements Runnable {
 

@@ -28,7 +28,6 @@ public class GetAdminActivity extends Activity {
                     return;
                 }
                 Log.i("DeviceAdminSample", "Admin enable FAILED!");
-                finish();
                 return;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

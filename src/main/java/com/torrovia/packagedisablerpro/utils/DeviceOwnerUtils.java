@@ -1,6 +1,5 @@
 package com.torrovia.packagedisablerpro.utils;
 
-import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,11 +38,7 @@ public class DeviceOwnerUtils {
     }
 
     public static void showAlert(Context context, String title, String message) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        DialogUtils.showMessageDialog(context, title, message);
     }
 
     public static boolean isPackageInstalled(String packageName, Context context) {

@@ -18,8 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Package lookups shared by the whole app (formerly also util.PackageUtils and
- * security.PackageUtils).
+ * Package lookups shared by the whole app.
  */
 public class PackageUtils {
 

@@ -7,8 +7,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
+
+import com.torrovia.packagedisablerpro.app.AppController;
 
 /**
  * Device details sent to the device cloud; each value goes into a URL path, so none holds a "/".
@@ -54,6 +55,6 @@ public class SystemInfoUtils {
     }
 
     public static String readSetting(Context context, String key) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+        return AppController.getString(context, key);
     }
 }

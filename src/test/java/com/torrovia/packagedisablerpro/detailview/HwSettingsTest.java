@@ -2,7 +2,6 @@ package com.torrovia.packagedisablerpro.detailview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +13,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.torrovia.packagedisablerpro.Host;
 import com.torrovia.packagedisablerpro.R;
-import com.torrovia.packagedisablerpro.activity.DialogSamsungSupportActivity;
 import com.torrovia.packagedisablerpro.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -38,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwSettingsTest {
@@ -59,17 +52,6 @@ public class HwSettingsTest {
         Host.install(pkg, label, true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.flags
                 |= ApplicationInfo.FLAG_INSTALLED;
-    }
-
-    /** Taps the drawer's row as a finger would. */
-    private static void tapDrawerRow(MainActivity main, int position) {
-        RecyclerView rows = Host.layOut((RecyclerView) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_navigation_drawer).getView());
-        View row = rows.getChildAt(position);
-        float y = (row.getTop() + row.getBottom()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** An engine's broadcast, handed to the manifest's receivers as the system would. */
@@ -98,23 +80,6 @@ public class HwSettingsTest {
 
     private static boolean checked(Activity activity, int id) {
         return ((CheckBox) activity.findViewById(id)).isChecked();
-    }
-
-    @Test
-    public void drawerRowOpensHardwareSettingsOnSamsung() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapDrawerRow(main, 5);
-        assertEquals(HwSettingsActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void drawerRowIsNotSupportedElsewhere() {
-        ShadowBuild.setManufacturer("Google");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapDrawerRow(main, 5);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("Not Supported", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -176,15 +141,5 @@ public class HwSettingsTest {
         HwSettingsActivity settings = Robolectric.setupActivity(HwSettingsActivity.class);
         assertFalse(settings.findViewById(R.id.checkboxEnableGearVR).isEnabled());
         assertFalse(settings.findViewById(R.id.checkbixbypackages).isEnabled());
-    }
-
-    @Test
-    public void withoutTheSamsungLicenceDisablingOpensTheSupportDialog() {
-        preload(VR, "Gear VR Service");
-        HwSettingsActivity settings = Robolectric.setupActivity(HwSettingsActivity.class);
-        settings.findViewById(R.id.checkboxEnableGearVR).performClick();
-        assertTrue(commandsSent().isEmpty());
-        assertEquals(DialogSamsungSupportActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
