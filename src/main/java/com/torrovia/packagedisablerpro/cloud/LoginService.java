@@ -56,7 +56,6 @@ public class LoginService extends Service {
            MiscUtils.showMessage(context, "Connection error",
                    "Check internet and try again or contact support@example.com");
            stopService();
-           return START_NOT_STICKY;
        }
        if (!running) {
             running = true;

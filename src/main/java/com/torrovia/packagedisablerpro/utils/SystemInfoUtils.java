@@ -1,7 +1,6 @@
 package com.torrovia.packagedisablerpro.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -22,11 +21,7 @@ public class SystemInfoUtils {
     }
 
     public static String getAppVersion(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "unknown";
-        }
+        return PackageUtils.getVersionName(context.getPackageManager(), packageName);
     }
 
     public static String getManufacturer() {
