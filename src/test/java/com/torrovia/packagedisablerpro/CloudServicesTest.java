@@ -8,7 +8,9 @@ import static com.torrovia.packagedisablerpro.CloudTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 
@@ -24,6 +26,7 @@ import com.torrovia.packagedisablerpro.service.WebLoggingService;
 import com.torrovia.packagedisablerpro.utils.PackageUtils;
 import com.torrovia.packagedisablerpro.utils.SystemInfoUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
@@ -80,6 +83,21 @@ public class CloudServicesTest {
 
         start(log);
         await("/api/v1/setdevicelog/" + device + "/Package list updated/Success/token-1");
+    }
+
+    @Test
+    public void appListGoesUpTwentyAppsARequest() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Host.install("com.example.app" + i, "App " + i, false);
+        }
+        Service list = start(new Intent(app, AppListToCloudService.class));
+        Host.idleUntil(() -> shadowOf(list).isStoppedBySelf());
+        List<LocalServer.Received> sent = server.received("/api/v1/setdeviceapplication/");
+        assertEquals(2, sent.size()); // this app and the 21 installed: 20, then 2
+        String apps = sent.get(0).path + sent.get(1).path;
+        for (int i = 0; i < 21; i++) {
+            assertTrue(apps.contains("\"com.example.app" + i + "\""));
+        }
     }
 
     @Test

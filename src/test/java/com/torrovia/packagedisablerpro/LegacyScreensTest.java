@@ -1,6 +1,8 @@
 package com.torrovia.packagedisablerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +64,14 @@ public class LegacyScreensTest {
         server.stop(0);
         Intent install = shadowOf(d).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(d.getExternalFilesDir(null), "lgservice.apk"), new File(install.getData().getPath()));
         assertEquals(3000, new File(install.getData().getPath()).length());
+
+        // with the server gone the download fails: it says so and leaves
+        DownloadApkActivity failed = Robolectric.setupActivity(DownloadApkActivity.class);
+        Host.idleUntil(failed::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Download failed: "));
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

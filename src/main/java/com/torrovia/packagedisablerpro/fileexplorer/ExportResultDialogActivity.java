@@ -21,6 +21,7 @@ import java.io.File;
  */
 public class ExportResultDialogActivity extends Activity {
     Button okButton;
+    AlertDialog dialog;
    Context context;
 
     @Override
@@ -54,7 +55,7 @@ public class ExportResultDialogActivity extends Activity {
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog_export, null);
 
         // Building a Alert Dialog
-        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog = new AlertDialog.Builder(this).create();
 
         // Setting the view of the dialog to our custom view
         dialog.setView(dialogView);
@@ -131,6 +132,7 @@ public class ExportResultDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
 
     }
 

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torrovia.packagedisablerpro.R;
 import com.torrovia.packagedisablerpro.app.AppController;
@@ -139,8 +140,8 @@ public class FileexplorerActivity extends Activity {
     }
 
     /**
-     * Disables every package named in the XML file. If the file is missing or cannot be read,
-     * nothing is disabled and no dialog opens.
+     * Disables every package named in the XML file. If the file is missing, nothing is disabled and
+     * no dialog opens; if it cannot be read, a message says so.
      */
     private void importPackages(String filename) {
 
@@ -179,7 +180,7 @@ public class FileexplorerActivity extends Activity {
                 }, 1000);
 
             } catch (Exception ex) {
-
+                Toast.makeText(context, "Import failed: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -275,6 +276,7 @@ public class FileexplorerActivity extends Activity {
                     }
 
                 }
+                realmInstance.close();
 
             } else {
                 List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
@@ -296,8 +298,8 @@ public class FileexplorerActivity extends Activity {
             Serializer serializer = new Persister();
             try {
                 serializer.write(setting, file);
-                // The result dialog is started only after a successful write. On failure, only a
-                // debug line is logged.
+                // The result dialog is started only after a successful write. On failure, the error
+                // is returned and shown when the task ends.
                 Intent dialogIntent = new Intent(context.getApplicationContext(), ExportResultDialogActivity.class);
                 dialogIntent.putExtra("filename", filename);
                 dialogIntent.putExtra("totalPackages", "" + lstPackages.size());
@@ -306,8 +308,9 @@ public class FileexplorerActivity extends Activity {
 
             } catch (Exception ex) {
                 Log.d("PD", "error");
+                return "Export failed: " + ex.getMessage();
             }
-            // onPostExecute passes this to showResult, which does nothing with it.
+            // onPostExecute passes this to showResult, which shows any other result as an error.
             String returnValue = "Executed";
             return returnValue;
         }
@@ -338,7 +341,9 @@ public class FileexplorerActivity extends Activity {
         }
 
         protected void showResult(String result) {
-
+            if (!"Executed".equals(result)) {
+                Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+            }
         }
 
     }

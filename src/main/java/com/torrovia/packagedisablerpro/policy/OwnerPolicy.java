@@ -1,8 +1,10 @@
 package com.torrovia.packagedisablerpro.policy;
 
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.torrovia.packagedisablerpro.app.AppController;
@@ -57,6 +59,11 @@ public class OwnerPolicy extends DevicePolicy {
     public int uninstallPackage(String packageName, boolean isChecked, Context context) {
         if (Build.VERSION.SDK_INT >= 21 && packageName.equals(context.getPackageName())) {
             devicePolicyManager.clearDeviceOwnerApp(packageName);
+            return 1;
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            // as device owner the platform uninstalls other packages without asking the user
+            context.getPackageManager().getPackageInstaller().uninstall(packageName, PendingIntent.getBroadcast(context, 0,
+                    new Intent(context.getPackageName() + ".UNINSTALLED"), PendingIntent.FLAG_IMMUTABLE).getIntentSender());
             return 1;
         } else {
             return -1;

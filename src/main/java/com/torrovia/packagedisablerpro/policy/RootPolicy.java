@@ -142,12 +142,14 @@ public class RootPolicy extends DevicePolicy {
                 boolean packageAction = args[1].contentEquals("enable");
                 Process su = Runtime.getRuntime().exec("su");
                 DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
-                // The command and then "exit" are written to su's input. The process is not waited
-                // on, so the result of pm is not known here.
+                // The command and then "exit" are written to su's input, and su is waited on. The
+                // result of pm is not read.
                 outputStream.writeBytes("pm " + (packageAction ? "enable" : "disable")
                 +" "+packageName+"\n");
                 outputStream.writeBytes("exit\n");
                 outputStream.flush();
+                outputStream.close();
+                su.waitFor();
             } catch (Exception e) {
                 // Any failure, such as su not being found, stores false under "is_device_rooted"
                 // and sets the notice flag for later tasks.

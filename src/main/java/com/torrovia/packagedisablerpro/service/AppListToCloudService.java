@@ -19,6 +19,7 @@ import com.torrovia.packagedisablerpro.utils.PackageUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,8 @@ public class AppListToCloudService extends Service {
     private Thread worker;
     private boolean running;
     private LicenseManager licenseManager;
-    private boolean uploading = false;
+    // the upload loop and each request not yet answered; the last one to end finishes the service
+    private final AtomicInteger uploading = new AtomicInteger();
     private Context context;
 
     @Override
@@ -84,7 +86,7 @@ public class AppListToCloudService extends Service {
             CloudRequest request;
             try {
                 if (apps != null) {
-                    uploading = true;
+                    uploading.set(1);
                     for (Iterator<ApplicationInfo> applicationInfoIterator = apps.iterator(); applicationInfoIterator.hasNext();) {
                         appInfo = applicationInfoIterator.next();
                         counter++;
@@ -98,11 +100,13 @@ public class AppListToCloudService extends Service {
                         if (counter % 20 == 0 || !applicationInfoIterator.hasNext()) {
                             url = (AppConfig.getDeviceCloudUrl(context) + "/api/v1/setdeviceapplication/" + Uri.encode(jsonArrayApps.toString()) + "/" + token).replaceAll(" ", "%20");
                             request = new CloudRequest(url, null, successListener(), errorListener());
+                            uploading.incrementAndGet();
                             AppController.getInstance().addToRequestQueue(request);
                             jsonArrayApps = new JSONArray();
                         }
                     }
-                    uploading = false;
+                    if (uploading.decrementAndGet() == 0)
+                        finishService();
                 } else {
                     finishService();
                 }
@@ -123,7 +127,7 @@ public class AppListToCloudService extends Service {
                 if (response != null) {
                     ServiceStarter.sendLog(context, "Package list updated", "Success");
                 }
-                if (!uploading)
+                if (uploading.decrementAndGet() == 0)
                     finishService();
             }
         };

@@ -19,6 +19,7 @@ public class ServiceStarter {
             @Override
             public void run() {
                 context.startService(new Intent(context, DeleteCloudAppsService.class));
+                timer.cancel();
             }
         }, 2 * 1000);
     }

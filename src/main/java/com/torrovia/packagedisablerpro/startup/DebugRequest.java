@@ -19,7 +19,6 @@ class DebugRequest extends StringRequest {
     @Override
     protected Map<String, String> getParams() {
         // The email comes from the shared AppConfig.userEmail field, not the caller.
-        // getSerialNumber2 throws here if the enterprise manager is absent.
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", AppConfig.userEmail);
         params.put("serialno", state.getSerialNumber2());

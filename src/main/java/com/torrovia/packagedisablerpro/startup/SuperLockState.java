@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
+import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.common.AppConfig;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
 
@@ -85,8 +85,8 @@ public class SuperLockState extends Application {
         context = this;
         instance = this;
         // The lookups run in order, so an exception at any step leaves that field and every later
-        // one null. getTotalRam, getAvailableRam, isApplicationEnabled and getSerialNumber2 have
-        // no catch and need these fields set.
+        // one null. getTotalRam, getAvailableRam and isApplicationEnabled have no catch and need
+        // these fields set.
         try
         {
 	        enterpriseManager = (EnterpriseDeviceManager) getSystemService("enterprise_policy");
@@ -192,11 +192,11 @@ public class SuperLockState extends Application {
     }
 
     /**
-     * Each call builds a new request queue. VolleyLog.DEBUG is a global static, so clearing it
-     * affects all Volley logging in the process.
+     * Each call uses the application's one request queue. VolleyLog.DEBUG is a global static, so
+     * clearing it affects all Volley logging in the process.
      */
     private void sendLoginRequest(final String email, final String password, final String licenseKey) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         VolleyLog.DEBUG = false;
 
         // the login response carries the user name needed for the license activation
@@ -211,7 +211,7 @@ public class SuperLockState extends Application {
     }
 
     public void sendLicenseRequest(final String email, final String password, final String serialNo, final String code) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         Response.Listener listener = new LicenseResponseListener(this);
         Response.ErrorListener errorListener = new LicenseErrorListener(this);
@@ -226,7 +226,7 @@ public class SuperLockState extends Application {
     }
 
     public void sendBloatwareRequest(final String blockPackage, final String serialNo, final String email) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         Response.Listener listener = new BloatwareResponseListener(this);
         Response.ErrorListener errorListener = new BloatwareErrorListener(this);
@@ -241,7 +241,7 @@ public class SuperLockState extends Application {
     }
 
     public void sendDebugRequest() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         Response.Listener listener = new DebugResponseListener(this);
         Response.ErrorListener errorListener = new DebugErrorListener(this);
@@ -279,8 +279,7 @@ public class SuperLockState extends Application {
             versionName = "unknown";
         }
 
-        // Unlike the SDK version lookup below, this call is not guarded. It throws when
-        // enterpriseManager is null.
+        // "Unknown" when enterpriseManager is null.
         serialNumber = getSerialNumber2();
         if (detectKnoxCustomSdk()) {
             csdkVersion = knoxCustomSdkVer;
@@ -467,10 +466,11 @@ public class SuperLockState extends Application {
     }
 
     /**
-     * Only a null serial becomes "Unknown". An exception from the inventory lookup is not caught.
+     * A null serial, or no enterprise manager, becomes "Unknown". An exception from the inventory
+     * lookup is not caught.
      */
     public String getSerialNumber2() {
-        String result = enterpriseManager.getDeviceInventory().getSerialNumber();
+        String result = enterpriseManager != null ? enterpriseManager.getDeviceInventory().getSerialNumber() : null;
         if (result == null) {
             result = "Unknown";
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
+import android.widget.Toast;
 
 import com.torrovia.packagedisablerpro.common.AppConfig;
 
@@ -43,6 +43,10 @@ public class DownloadApkActivity extends Activity {
 
         protected void dismissDialog(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(DownloadApkActivity.this, result, Toast.LENGTH_LONG).show();
+                finish();
+            }
         }
 
         @Override
@@ -68,31 +72,31 @@ public class DownloadApkActivity extends Activity {
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                String PATH = Environment.getExternalStorageDirectory().toString();
-                InputStream input = new BufferedInputStream(dwnloadUrl.openStream(), 8192);
-                OutputStream output = new FileOutputStream(PATH + "/lgservice.apk");
+                // the app's own folder: other apps can't replace the file before it is installed
+                String PATH = getExternalFilesDir(null).toString();
+                try (InputStream input = new BufferedInputStream(dwnloadUrl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(PATH + "/lgservice.apk")) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
 
-                output.flush();
-                output.close();
-                input.close();
-
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()
-                                + "/lgservice.apk")),
+                intent.setDataAndType(Uri.fromFile(new File(PATH + "/lgservice.apk")),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
                 finish();
             } catch (Exception exception) {
+                return "Download failed: " + exception.getMessage();
             }
             return null;
         }

@@ -2,6 +2,7 @@ package com.torrovia.packagedisablerpro.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,12 +141,14 @@ public class DevicePolicyTest {
     }
 
     @Test
-    public void ownerRefusesMissingPackagesAndOthersUninstall() {
+    public void ownerRefusesMissingPackagesAndUninstallsOthers() {
         makeOwner();
         assertEquals(-1, DevicePolicy.getInstance().disablePackage("com.example.gone", screen));
         assertNull(row("com.example.gone"));
-        // clearing device ownership is for this app only
-        assertEquals(-1, DevicePolicy.getInstance().uninstallPackage(NOTES, false, screen));
+        // another package is uninstalled by the platform; clearing device ownership is for this app only
+        assertEquals(1, DevicePolicy.getInstance().uninstallPackage(NOTES, false, screen));
+        assertNotNull(shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver(NOTES));
+        assertTrue(dpm.isDeviceOwnerApp(app.getPackageName()));
     }
 
     @Test
