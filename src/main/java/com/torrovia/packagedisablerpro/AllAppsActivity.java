@@ -65,6 +65,7 @@ public class AllAppsActivity extends ListActivity {
 	private DeviceStatus disabler;
 	PackageManager packageManager = null;
 	List<ApplicationInfo> installedApps = null;
+	List<ApplicationInfo> loadedApps = null;
 	AppListAdapter adapter = null;
 	private final String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
 	Context context;
@@ -304,7 +305,7 @@ public class AllAppsActivity extends ListActivity {
 	private void showSystemApps() {
 		try {
 			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
-			for (ApplicationInfo app : installedApps) {
+			for (ApplicationInfo app : loadedApps) {
 				if (app != null) {
 					boolean isSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 					if (isSystem) {
@@ -325,7 +326,7 @@ public class AllAppsActivity extends ListActivity {
 	{
 		try {
 			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
-			for (ApplicationInfo app : installedApps) {
+			for (ApplicationInfo app : loadedApps) {
 				if (app != null) {
 					boolean isNotSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM;
 					if (isNotSystem) {
@@ -346,7 +347,7 @@ public class AllAppsActivity extends ListActivity {
 	{
 		try {
 			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
-			for (ApplicationInfo app : installedApps) {
+			for (ApplicationInfo app : loadedApps) {
 				if (app != null) {
 					if (!disabler.isPackageEnabled(app.packageName)) {
 						systemApps.add(app);
@@ -390,6 +391,7 @@ public class AllAppsActivity extends ListActivity {
 						
 						@Override
 						public void run() {
+							reloadAppList();
 							showInfoDialog(context,getString(R.string.all_app_packages),
 									getString(R.string.all_app_total_packages_enabled) + disabled.length);
 						}
@@ -620,6 +622,7 @@ public class AllAppsActivity extends ListActivity {
 		protected Void loadApplications(Void... params) {
 			installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			installedApps = filterPackages(installedApps);
+			loadedApps = new ArrayList<ApplicationInfo>(installedApps);
 			adapter = new AppListAdapter(
 					AllAppsActivity.this,R.layout.snippet_list_row, installedApps,handler);
 			return null;

@@ -51,6 +51,10 @@ class AppCheckBoxClickListener implements View.OnClickListener {
 			this.adapter.lockState.attempts -= 1;
 			this.holder.detailView.setTextColor(Color.BLUE);
 		}
+		else
+		{
+			this.holder.checkBox.setChecked(true);
+		}
 		this.adapter.handler.sendEmptyMessage(0);
 	}
 }

@@ -104,6 +104,8 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                         Toast.makeText(context, context.getString(R.string.app_adapter_package_enabled) + data.packageName, Toast.LENGTH_SHORT).show();
                         mSuperLockState.attempts--;
                         holder1.packagename.setTextColor(Color.BLUE);
+                    } else {
+                        holder1.ck1.setChecked(true);
                     }
                 }
                 mHandler.sendEmptyMessage(0);

@@ -126,6 +126,10 @@ public class AllAppsTest {
         menu(a, R.id.showinstalled);
         assertTrue(shown(a).contains(NOTES));
         assertFalse(shown(a).contains(BLOAT));
+        menu(a, R.id.showsystem); // each view picks from every loaded package, not from the last view
+        assertTrue(shown(a).contains(BLOAT));
+        menu(a, R.id.showinstalled);
+        assertTrue(shown(a).contains(NOTES));
     }
 
     @Test

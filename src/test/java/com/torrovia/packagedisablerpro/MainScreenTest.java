@@ -15,6 +15,8 @@ import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -171,6 +173,14 @@ public class MainScreenTest {
         return shown(main);
     }
 
+    /** Builds the shown list's view again on the same fragment, as a return from the back stack does. */
+    static void rebuildView(MainActivity main) {
+        FragmentManager manager = main.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentById(R.id.container_body);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+    }
+
     /** Stores a favourite as the detail dialog does: a PackageSnapshot of the package's row. */
     static void favourite(String packageName) {
         Realm realm = Realm.getDefaultInstance();
@@ -232,9 +242,13 @@ public class MainScreenTest {
         tab(main, R.id.action_disabled);
         assertEquals("Disabled packages", title(main));
         assertEquals(asList(NOTES), shown(main));
+        rebuildView(main);
+        assertEquals(asList(NOTES), shown(main));
         tab(main, R.id.action_favorites);
         assertEquals(asList(PLAY), shown(main));
         assertEquals("Version : 1.0 / 1", info(main, PLAY));
+        rebuildView(main);
+        assertEquals(asList(PLAY), shown(main));
         tab(main, R.id.action_allpackages);
         assertEquals("All packages", title(main));
         assertEquals(ALL, shown(main));

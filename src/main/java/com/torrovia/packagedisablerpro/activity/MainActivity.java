@@ -257,7 +257,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                     Realm.init(context);
                     // Only rows with appCategory 100 are disabled. If none match, the loop does
                     // nothing and the dialog reports 0.
-                    RealmResults<PackageModel> bloatModels  = Realm.getDefaultInstance().where(PackageModel.class).equalTo("appCategory",100).findAll();
+                    Realm realm = Realm.getDefaultInstance();
+                    RealmResults<PackageModel> bloatModels  = realm.where(PackageModel.class).equalTo("appCategory",100).findAll();
                     bloatModels.load();
                     // The reported total is the number of matched rows, not confirmed disables,
                     // because the result of disablePackage is not checked.
@@ -265,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                     for (PackageModel model : bloatModels) {
                         DevicePolicy.getInstance().disablePackage(model.getPackageName(), context);
                     }
+                    realm.close();
                     dialog.dismiss();
                     // The handler was created while the activity was being constructed, so the
                     // result dialog and broadcast run on that thread's looper, not on the worker
@@ -344,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                         }
                     }
                 }
+                realm.close();
                 dialog.dismiss();
                 handler.post(new Runnable() {
                     @Override

@@ -83,6 +83,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 } else {
                     if (DevicePolicy.getInstance().enablePackage(packageName, view.getContext()) == 1) {
                         holder.packageText.setTextColor(Color.BLUE);
+                    } else {
+                        Toast.makeText(view.getContext(), "Operation not supported ", Toast.LENGTH_SHORT).show();
+                        holder.checkBox.setChecked(true);
                     }
                 }
             }

@@ -126,6 +126,7 @@ public class DisabledListFragment extends Fragment implements SearchView.OnQuery
             // decide the display order.
             boolean isDeviceOwnerApp = DevicePolicy.getDeviceType()
                     .contentEquals("device_owner_app");
+            this.packageList.clear();
 
             if (isDeviceOwnerApp) {
                 RealmResults<PackageRow> packageList = realm.where(PackageRow.class)

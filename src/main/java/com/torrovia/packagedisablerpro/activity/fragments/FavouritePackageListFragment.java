@@ -81,11 +81,13 @@ public class FavouritePackageListFragment extends Fragment implements SearchView
         RealmResults<PackageSnapshot>
                 packageList = realm.where(PackageSnapshot.class).findAll();
         // Each snapshot is wrapped in a new PackageModel in the order the query returns them.
+        packages.clear();
         for (int i = 0; i < packageList.size(); i++) {
             PackageModel item = new PackageModel(packageList.get(i));
             item.setVersionName(PackageUtils.getVersionName(getActivity().getPackageManager(), item.getPackageName()));
             packages.add(item);
         }
+        realm.close();
 
         adapter = new CardAdapter(packages, getActivity());
         recyclerView.setAdapter(adapter);

@@ -48,6 +48,7 @@ public class GeneralPackagesFragment extends Fragment
     private RealmResults<PackageModel> packages;
     // The list this screen shows (the query result, or the list derived from it)
     private List<PackageModel> shown;
+    private Realm realm;
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
@@ -121,7 +122,7 @@ public class GeneralPackagesFragment extends Fragment
         // contents can change without a full relayout.
         recyclerView.setHasFixedSize(true);
         Realm.init(getActivity());
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
 
         // Create adapter depending on commandType
         switch (commandType) {
@@ -429,6 +430,12 @@ public class GeneralPackagesFragment extends Fragment
         // Only "1" gives descending. "0", the default "packageLabel" and any unknown value all
         // sort ascending.
         return sortOrder.contentEquals("0") ? Sort.ASCENDING : sortOrder.contentEquals("1") ? Sort.DESCENDING : Sort.ASCENDING;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     @Override
