@@ -21,16 +21,20 @@ public class HwSettingsActivity extends Activity {
 
 	void disableBixbyPackages() {
 		Realm.init(this);
-		for (PackageModel model : Realm.getDefaultInstance().where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
+		Realm realm = Realm.getDefaultInstance();
+		for (PackageModel model : realm.where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
 			DevicePolicy.getInstance().disablePackage(model.getPackageName(), this);
 		}
+		realm.close();
 	}
 
 	void enableBixbyPackages() {
 		Realm.init(this);
-		for (PackageModel model : Realm.getDefaultInstance().where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
+		Realm realm = Realm.getDefaultInstance();
+		for (PackageModel model : realm.where(PackageModel.class).beginsWith("packageName", "com.samsung.android.bixby").findAll()) {
 			DevicePolicy.getInstance().enablePackage(model.getPackageName(), this);
 		}
+		realm.close();
 	}
 
 	boolean isGearVrEnabled() {

@@ -156,16 +156,16 @@ class PackageDetail {
     }
 
     /**
-     * The first instance built successfully is kept and returned on every later call, whatever
-     * packageName is passed. If construction fails, null is returned and the next call tries
-     * again.
+     * The last instance built successfully is kept and returned while the same packageName is
+     * passed; another packageName builds a new one. If construction fails, null is returned and the
+     * next call tries again.
      */
     public static PackageDetail getInstance(Context context, String packageName) {
-        if (sInstance == null) {
+        if (sInstance == null || !sInstance.mPackageName.equals(packageName)) {
             try {
                 sInstance = new PackageDetail(context, packageName);
             } catch (Exception e) {
-                // Instance stays null
+                sInstance = null;
             }
         }
         return sInstance;
@@ -689,7 +689,7 @@ class PackageDetail {
     	}
     }
 
-    /** A new instance for the package each time (getInstance keeps the first one). */
+    /** A new instance for the package each time (getInstance keeps the last one). */
     static PackageDetail load(Context context, String packageName) throws Exception {
         return new PackageDetail(context, packageName);
     }

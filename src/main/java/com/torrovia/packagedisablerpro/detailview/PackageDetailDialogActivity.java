@@ -175,6 +175,8 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   
   private PackageSnapshot packageSettings = null;
 
+  private Realm realm = null;
+
     private String appName = "", packageName = "com.google.android.youtube";
 
   /**
@@ -189,14 +191,18 @@ private final OnClickListener shareClickListener = new OnClickListener() {
       if (method != null)
         method.invoke(packageManager, new Object[] {paramsString, new IPackageStatsObserver.Stub() {
           // The callback may arrive after showDetails has run, so it writes both size labels
-          // itself.
+          // itself, on the UI thread since it arrives on a binder thread.
           public void onGetStatsCompleted(PackageStats param1PackageStats, boolean param1Boolean) {
             codeSize = param1PackageStats.codeSize;
             dataSize = param1PackageStats.dataSize;
-            try {
-              ((TextView)findViewById(R.id.apk_size)).setText(DeviceOwnerUtils.formatSize(codeSize));
-              ((TextView)findViewById(R.id.text_datasize)).setText(DeviceOwnerUtils.formatSize(dataSize));
-            } catch (Exception exception) {}
+            runOnUiThread(new Runnable() {
+              public void run() {
+                try {
+                  ((TextView)findViewById(R.id.apk_size)).setText(DeviceOwnerUtils.formatSize(codeSize));
+                  ((TextView)findViewById(R.id.text_datasize)).setText(DeviceOwnerUtils.formatSize(dataSize));
+                } catch (Exception exception) {}
+              }
+            });
           }
         } });
     } catch (Throwable throwable) {
@@ -353,6 +359,13 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         this.hasWindowFocus = hasFocus;
     }
   
+  // The screen's Realm holds packageRecord and packageSettings, so it stays open until destroy
+  protected void onDestroy() {
+    super.onDestroy();
+    if (this.realm != null)
+      this.realm.close();
+  }
+
   private void reloadInfo() {}
   
   private void updateLayout() {}
@@ -395,7 +408,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
                       catch (Exception exception) { }
 
                       Realm.init(context);
-                      Realm realm = Realm.getDefaultInstance();
+                      realm = Realm.getDefaultInstance();
                       this.packageRecord = realm.where(PackageModel.class).equalTo("packageName", packageName).findFirst();
                       this.packageSettings = realm.where(PackageSnapshot.class).equalTo("packageName", packageName).findFirst();
 
@@ -505,6 +518,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
           packageSettings = realm.copyToRealm(record);
       }
     realm.commitTransaction();
+    realm.close();
   }
 
     void showReportDialog(Context context, String title, String message) {

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -152,6 +161,47 @@ public class PackageDetailTest {
     }
 
     @Test
+    public void anotherPackagesInstanceDescribesThatPackage() {
+        assertEquals(NOTES, PackageDetail.getInstance(app, NOTES).getPackageName());
+        assertEquals("com.example.camera", PackageDetail.getInstance(app, "com.example.camera").getPackageName());
+    }
+
+    /** The device's package manager answers a size request later, on a binder thread: the test sends it. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class LaterSizes extends ShadowApplicationPackageManager {
+        static IPackageStatsObserver observer;
+
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String pkg, int user,
+                @ClassName("android.content.pm.IPackageStatsObserver") Object observer) {
+            LaterSizes.observer = (IPackageStatsObserver) observer;
+        }
+    }
+
+    @Test
+    @Config(shadows = LaterSizes.class)
+    public void sizesFromABinderThreadAreShown() throws Exception {
+        PackageDetailDialogActivity detail = open(NOTES, "Notes");
+        PackageStats stats = new PackageStats(NOTES);
+        stats.codeSize = 2048;
+        stats.dataSize = 3072;
+        Thread binder = new Thread(() -> {
+            try {
+                LaterSizes.observer.onGetStatsCompleted(stats, true);
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        // a device's views take changes on the main thread alone
+        assertEquals("0", text(detail, R.id.apk_size));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 kB", text(detail, R.id.apk_size));
+        assertEquals("3 kB", text(detail, R.id.text_datasize));
+    }
+
+    @Test
     public void sectionsSwitchedOffInSettingsAreHidden() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("key_show_permissions", false).putBoolean("key_show_providers", false).commit();
@@ -239,6 +289,15 @@ public class PackageDetailTest {
         main.findViewById(R.id.action_favorites).performClick();
         Host.idleUntil(() -> main.getSupportActionBar().getTitle().equals(main.getString(R.string.title_favorites)));
         assertEquals(NOTES, tapCard(main, NOTES).getStringExtra("packagename"));
+    }
+
+    @Test
+    public void uncheckingTheMarkDeletesTheSnapshotSavedOnThisScreen() {
+        startMain();
+        PackageDetailDialogActivity detail = open(NOTES, "Notes");
+        press(detail, R.id.package_checkbox_favorite);
+        press(detail, R.id.package_checkbox_favorite);
+        assertNull(Realm.getDefaultInstance().where(PackageSnapshot.class).findFirst());
     }
 
     @Test
