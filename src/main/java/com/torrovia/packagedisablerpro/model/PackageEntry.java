@@ -6,8 +6,8 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Date;
 
 /**
- * Realm object holding one package's details. Each short-named method reads or writes exactly one
- * field, and the argument type picks the field: a(int) sets versionCode, a(String) sets label.
+ * Realm object holding one package's details. Each realmGet$ or realmSet$ method reads or writes
+ * exactly one field.
  */
 public class PackageEntry extends RealmObject {
 
@@ -33,91 +33,91 @@ public class PackageEntry extends RealmObject {
         }
         // New entries start with enabled and hidden false; every other field keeps its Java
         // default of null or 0.
-        a(false);
-        b(false);
+        realmSet$enabled(false);
+        realmSet$hidden(false);
     }
 
-    public String a() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
-    public void a(int versionCode) {
+    public void realmSet$versionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public void a(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
-    public void a(Date lastUpdated) {
+    public void realmSet$lastUpdated(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
 
-    public void a(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(byte[] icon) {
+    public void realmSet$icon(byte[] icon) {
         this.icon = icon;
     }
 
-    public String b() {
+    public String realmGet$label() {
         return label;
     }
 
-    public void b(int targetSdk) {
+    public void realmSet$targetSdk(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
-    public void b(String installSource) {
+    public void realmSet$installSource(String installSource) {
         this.installSource = installSource;
     }
 
-    public void b(boolean hidden) {
+    public void realmSet$hidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public void c(int flags) {
+    public void realmSet$flags(int flags) {
         this.flags = flags;
     }
 
-    public byte[] c() {
+    public byte[] realmGet$icon() {
         return icon;
     }
 
-    public int d() {
+    public int realmGet$versionCode() {
         return versionCode;
     }
 
-    public void d(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
-    public String e() {
+    public String realmGet$installSource() {
         return installSource;
     }
 
-    public int f() {
+    public int realmGet$targetSdk() {
         return targetSdk;
     }
 
-    public int g() {
+    public int realmGet$flags() {
         return flags;
     }
 
-    public int h() {
+    public int realmGet$state() {
         return state;
     }
 
-    public Date i() {
+    public Date realmGet$lastUpdated() {
         return lastUpdated;
     }
 
-    public boolean j() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
-    public boolean k() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 }

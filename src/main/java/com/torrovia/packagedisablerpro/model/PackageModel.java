@@ -37,11 +37,11 @@ public class PackageModel extends RealmObject {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         storePackageName(packageRow.readPackageName());
-        e(packageRow.readLabel());
-        b(packageRow.readIcon());
-        d(packageRow.readVersionCode());
-        f(packageRow.readInstallSource());
-        b(packageRow.getLastUpdatedDate());
+        realmSet$packageLabel(packageRow.readLabel());
+        realmSet$icon(packageRow.readIcon());
+        realmSet$versionCode(packageRow.readVersionCode());
+        realmSet$installSource(packageRow.readInstallSource());
+        realmSet$installDate(packageRow.getLastUpdatedDate());
     }
 
     /**
@@ -53,19 +53,19 @@ public class PackageModel extends RealmObject {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         storePackageName(packageSnapshot.getPackageName());
-        e(packageSnapshot.getLabel());
-        b(packageSnapshot.getIcon());
-        d(packageSnapshot.getVersionCodeField());
-        f(packageSnapshot.getInstallSourceName());
-        b(packageSnapshot.getLastUpdatedDate());
+        realmSet$packageLabel(packageSnapshot.getLabel());
+        realmSet$icon(packageSnapshot.getIcon());
+        realmSet$versionCode(packageSnapshot.getVersionCodeField());
+        realmSet$installSource(packageSnapshot.getInstallSourceName());
+        realmSet$installDate(packageSnapshot.getLastUpdatedDate());
     }
 
     public void setIcon(byte[] icon) {
-        b(icon);
+        realmSet$icon(icon);
     }
 
     public byte[] readIcon() {
-        return k();
+        return realmGet$icon();
     }
 
     public void setPackageName(String packageName) {
@@ -73,23 +73,23 @@ public class PackageModel extends RealmObject {
     }
 
     public void setLabel(String label) {
-        e(label);
+        realmSet$packageLabel(label);
     }
 
     public void setInstallSource(String installSource) {
-        f(installSource);
+        realmSet$installSource(installSource);
     }
 
     public int readVersionCode() {
-        return f_();
+        return realmGet$versionCode();
     }
 
     public void setVersionCode(int versionCode) {
-        d(versionCode);
+        realmSet$versionCode(versionCode);
     }
 
     public void setLastUpdated(Date lastUpdated) {
-        b(lastUpdated);
+        realmSet$installDate(lastUpdated);
     }
 
     /**
@@ -100,126 +100,116 @@ public class PackageModel extends RealmObject {
         this.packageName = packageName;
     }
 
-    /**
-     * e(int) stores targetSdk, while e(String) stores the label. The overloads differ only by
-     * argument type.
-     */
     public void setTargetSdk(int targetSdk) {
-        e(targetSdk);
+        realmSet$targetSdk(targetSdk);
     }
 
-    /**
-     * f(int) stores flags, while f(String) stores installSource.
-     */
     public void setFlags(int flags) {
-        f(flags);
+        realmSet$flags(flags);
     }
 
-    public void g(int state) {
+    public void realmSet$appCategory(int state) {
         this.appCategory = state;
     }
 
     public String readPackageName() {
-        return i();
+        return realmGet$packageName();
     }
 
     public String readLabel() {
-        return j();
+        return realmGet$packageLabel();
     }
 
     public String readInstallSource() {
-        return m();
+        return realmGet$installSource();
     }
 
     public int readTargetSdk() {
-        return n();
+        return realmGet$targetSdk();
     }
 
     public int readFlags() {
-        return o();
+        return realmGet$flags();
     }
 
     public Date readLastUpdated() {
-        return q();
+        return realmGet$installDate();
     }
 
-    public String i() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
-    /**
-     * b(byte[]) stores the icon, while b(Date) stores installDate.
-     */
-    public void b(byte[] icon) {
+    public void realmSet$icon(byte[] icon) {
         this.icon = icon;
     }
 
-    public byte[] k() {
+    public byte[] realmGet$icon() {
         return icon;
     }
 
-    public void e(String label) {
+    public void realmSet$packageLabel(String label) {
         this.packageLabel = label;
     }
 
-    public String j() {
+    public String realmGet$packageLabel() {
         return packageLabel;
     }
 
-    public void f(String installSource) {
+    public void realmSet$installSource(String installSource) {
         this.appType = installSource == null ? 0 : Integer.parseInt(installSource);
     }
 
-    public String m() {
+    public String realmGet$installSource() {
         return String.valueOf(appType);
     }
 
-    public void d(int versionCode) {
+    public void realmSet$versionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public int f_() {
+    public int realmGet$versionCode() {
         return versionCode;
     }
 
-    public void b(Date lastUpdated) {
+    public void realmSet$installDate(Date lastUpdated) {
         this.installDate = lastUpdated;
     }
 
-    public Date q() {
+    public Date realmGet$installDate() {
         return installDate;
     }
 
-    public void e(int targetSdk) {
+    public void realmSet$targetSdk(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
-    public int n() {
+    public int realmGet$targetSdk() {
         return targetSdk;
     }
 
-    public void f(int flags) {
+    public void realmSet$flags(int flags) {
         this.flags = flags;
     }
 
-    public int o() {
+    public int realmGet$flags() {
         return flags;
     }
 
-    public int p() {
+    public int realmGet$appCategory() {
         return appCategory;
     }
 
     public String getPackageName() {
-        return i();
+        return realmGet$packageName();
     }
 
     public String getLabel() {
-        return j();
+        return realmGet$packageLabel();
     }
 
     public String getAppName() {
-        return j();
+        return realmGet$packageLabel();
     }
 
     public String getVersionName() {
@@ -231,19 +221,19 @@ public class PackageModel extends RealmObject {
     }
 
     public int getVersionCode() {
-        return f_();
+        return realmGet$versionCode();
     }
 
     public byte[] getIcon() {
-        return k();
+        return realmGet$icon();
     }
 
     public int getStatus() {
-        return p();
+        return realmGet$appCategory();
     }
 
     public void setState(int state) {
-        g(state);
+        realmSet$appCategory(state);
     }
 
     public int getAppType() {

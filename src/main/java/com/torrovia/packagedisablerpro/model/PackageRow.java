@@ -6,8 +6,8 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Date;
 
 /**
- * Realm object for a package record. The public set and read methods forward to the short-named
- * accessors, each of which touches one field.
+ * Realm object for a package record. The public set and read methods forward to the realmGet$ and
+ * realmSet$ accessors, each of which touches one field.
  */
 public class PackageRow extends RealmObject {
     private String packageName;
@@ -29,72 +29,68 @@ public class PackageRow extends RealmObject {
         }
     }
 
-    public void b(Date lastUpdated) {
+    public void realmSet$installDate(Date lastUpdated) {
         this.installDate = lastUpdated;
     }
 
     public void setLastUpdated(Date lastUpdated) {
-        b(lastUpdated);
+        realmSet$installDate(lastUpdated);
     }
 
-    /**
-     * e(int) stores flags, while e(String) stores the label. Likewise f(int) stores state and
-     * f(String) stores installSource.
-     */
-    public void e(int flags) {
+    public void realmSet$flags(int flags) {
         this.flags = flags;
     }
 
-    public void b(byte[] icon) {
+    public void realmSet$icon(byte[] icon) {
         this.icon = icon;
     }
 
     public void setIcon(byte[] icon) {
-        b(icon);
+        realmSet$icon(icon);
     }
 
-    public void c(int versionCode) {
+    public void realmSet$versionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
     public void setVersionCode(int versionCode) {
-        c(versionCode);
+        realmSet$versionCode(versionCode);
     }
 
-    public void d(int targetSdk) {
+    public void realmSet$targetSdk(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
     public void setTargetSdk(int targetSdk) {
-        d(targetSdk);
+        realmSet$targetSdk(targetSdk);
     }
 
-    public void e(String label) {
+    public void realmSet$packageLabel(String label) {
         this.packageLabel = label;
     }
 
     public void setLabel(String label) {
-        e(label);
+        realmSet$packageLabel(label);
     }
 
     public void setInstallSource(String installSource) {
-        f(installSource);
+        realmSet$installSource(installSource);
     }
 
     public byte[] readIcon() {
-        return i();
+        return realmGet$icon();
     }
 
     public int readVersionCode() {
-        return j();
+        return realmGet$versionCode();
     }
 
     public String readPackageName() {
-        return g();
+        return realmGet$packageName();
     }
 
     public String getPackageName() {
-        return g();
+        return realmGet$packageName();
     }
 
     /**
@@ -109,58 +105,58 @@ public class PackageRow extends RealmObject {
     }
 
     public String readLabel() {
-        return h();
+        return realmGet$packageLabel();
     }
 
     public String readInstallSource() {
-        return k();
+        return realmGet$installSource();
     }
 
-    public void f(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
-    public void f(String installSource) {
+    public void realmSet$installSource(String installSource) {
         this.installSource = installSource;
     }
 
-    public int e_() {
+    public int realmGet$targetSdk() {
         return targetSdk;
     }
 
-    public int m() {
+    public int realmGet$flags() {
         return flags;
     }
 
-    public int n() {
+    public int realmGet$state() {
         return state;
     }
 
-    public Date o() {
+    public Date realmGet$installDate() {
         return installDate;
     }
 
     public Date getLastUpdatedDate() {
-        return o();
+        return realmGet$installDate();
     }
 
-    public String g() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
-    public String h() {
+    public String realmGet$packageLabel() {
         return packageLabel;
     }
 
-    public byte[] i() {
+    public byte[] realmGet$icon() {
         return icon;
     }
 
-    public int j() {
+    public int realmGet$versionCode() {
         return versionCode;
     }
 
-    public String k() {
+    public String realmGet$installSource() {
         return installSource;
     }
 }

@@ -6,9 +6,7 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Date;
 
 /**
- * Realm object holding a copy of a package's details, usually built from a PackageModel. Overloads
- * share names, so the argument type picks the field: c(int) sets flags, c(String) sets
- * installSource, c(boolean) sets enabled.
+ * Realm object holding a copy of a package's details, usually built from a PackageModel.
  */
 public class PackageSnapshot extends RealmObject {
 
@@ -28,8 +26,8 @@ public class PackageSnapshot extends RealmObject {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        c(false);
-        d(false);
+        realmSet$enabled(false);
+        realmSet$hidden(false);
     }
 
     /**
@@ -41,21 +39,21 @@ public class PackageSnapshot extends RealmObject {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Context injection must come before these setters, as in the no-arg constructor.
-        c(false);
-        d(false);
+        realmSet$enabled(false);
+        realmSet$hidden(false);
         setPackageName(packageModel.readPackageName());
-        b(packageModel.readLabel());
-        a(packageModel.readIcon());
-        a(packageModel.readVersionCode());
-        c(packageModel.readInstallSource());
-        a(packageModel.readLastUpdated());
+        realmSet$label(packageModel.readLabel());
+        realmSet$icon(packageModel.readIcon());
+        realmSet$versionCode(packageModel.readVersionCode());
+        realmSet$installSource(packageModel.readInstallSource());
+        realmSet$lastUpdated(packageModel.readLastUpdated());
     }
 
     public String getPackageName() {
-        return i();
+        return realmGet$packageName();
     }
 
-    public void a(int versionCode) {
+    public void realmSet$versionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
@@ -63,125 +61,119 @@ public class PackageSnapshot extends RealmObject {
         this.packageName = packageName;
     }
 
-    public void a(Date lastUpdated) {
+    public void realmSet$lastUpdated(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
 
     public void setEnabled(boolean enabled) {
-        c(enabled);
+        realmSet$enabled(enabled);
     }
 
-    public void a(byte[] icon) {
+    public void realmSet$icon(byte[] icon) {
         this.icon = icon;
     }
 
     public String getLabel() {
-        return j();
+        return realmGet$label();
     }
 
-    public void b(int targetSdk) {
+    public void realmSet$targetSdk(int targetSdk) {
         this.targetSdk = targetSdk;
     }
 
-    /**
-     * b(String) stores the label, while b(int) stores targetSdk.
-     */
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     public void setHidden(boolean hidden) {
-        d(hidden);
+        realmSet$hidden(hidden);
     }
 
-    public void c(int flags) {
+    public void realmSet$flags(int flags) {
         this.flags = flags;
     }
 
-    public void c(String installSource) {
+    public void realmSet$installSource(String installSource) {
         this.installSource = installSource;
     }
 
-    public void c(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     public byte[] getIcon() {
-        return k();
+        return realmGet$icon();
     }
 
-    public int c_() {
+    public int realmGet$versionCode() {
         return versionCode;
     }
 
     public int getVersionCodeField() {
-        return c_();
+        return realmGet$versionCode();
     }
 
-    public void d(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
-    /**
-     * d(boolean) sets hidden, while d(int) sets state.
-     */
-    public void d(boolean hidden) {
+    public void realmSet$hidden(boolean hidden) {
         this.hidden = hidden;
     }
 
     public String getInstallSourceName() {
-        return m();
+        return realmGet$installSource();
     }
 
     public Date getLastUpdatedDate() {
-        return q();
+        return realmGet$lastUpdated();
     }
 
     public boolean isEnabledFlag() {
-        return r();
+        return realmGet$enabled();
     }
 
     public boolean isHiddenFlag() {
-        return s();
+        return realmGet$hidden();
     }
 
-    public String i() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
-    public String j() {
+    public String realmGet$label() {
         return label;
     }
 
-    public byte[] k() {
+    public byte[] realmGet$icon() {
         return icon;
     }
 
-    public String m() {
+    public String realmGet$installSource() {
         return installSource;
     }
 
-    public int n() {
+    public int realmGet$targetSdk() {
         return targetSdk;
     }
 
-    public int o() {
+    public int realmGet$flags() {
         return flags;
     }
 
-    public int p() {
+    public int realmGet$state() {
         return state;
     }
 
-    public Date q() {
+    public Date realmGet$lastUpdated() {
         return lastUpdated;
     }
 
-    public boolean r() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
-    public boolean s() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 }
