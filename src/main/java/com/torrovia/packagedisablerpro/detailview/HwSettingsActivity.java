@@ -62,21 +62,21 @@ public class HwSettingsActivity extends Activity {
 	private void initCheckBoxes() {
 		try {
 			((CheckBox) this.findViewById(R.id.checkboxEnableStatusbar))
-					.setChecked(DevicePolicy.getInstance().setDefaultAction(this) == 1);
+					.setChecked(DevicePolicy.getInstance().getStatusBarHiddenStatus(this) == 1);
 			((CheckBox) this.findViewById(R.id.checkboxEnableDisableVolUp))
-					.setChecked(DevicePolicy.getInstance().setVolumeRestriction(KeyEvent.KEYCODE_VOLUME_UP, this) != 1);
+					.setChecked(DevicePolicy.getInstance().getHardwareKeyStatus(KeyEvent.KEYCODE_VOLUME_UP, this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxEnableDisableVolDown))
-					.setChecked(DevicePolicy.getInstance().setVolumeRestriction(KeyEvent.KEYCODE_VOLUME_DOWN, this) != 1);
+					.setChecked(DevicePolicy.getInstance().getHardwareKeyStatus(KeyEvent.KEYCODE_VOLUME_DOWN, this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxEnableBackButton))
-					.setChecked(DevicePolicy.getInstance().setVolumeRestriction(KeyEvent.KEYCODE_BACK, this) != 1);
+					.setChecked(DevicePolicy.getInstance().getHardwareKeyStatus(KeyEvent.KEYCODE_BACK, this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxFactoryReset))
-					.setChecked(DevicePolicy.getInstance().clearPolicy(this) != 1);
+					.setChecked(DevicePolicy.getInstance().getFactoryResetStatus(this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxSVoice))
-					.setChecked(DevicePolicy.getInstance().resetPolicy(this) == 1);
+					.setChecked(DevicePolicy.getInstance().getSVoiceStatus(this) == 1);
 			((CheckBox) this.findViewById(R.id.checkboxAppSwitch))
-					.setChecked(DevicePolicy.getInstance().setVolumeRestriction(KeyEvent.KEYCODE_APP_SWITCH, this) != 1);
+					.setChecked(DevicePolicy.getInstance().getHardwareKeyStatus(KeyEvent.KEYCODE_APP_SWITCH, this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxHomeButton))
-					.setChecked(DevicePolicy.getInstance().setVolumeRestriction(KeyEvent.KEYCODE_HOME, this) != 1);
+					.setChecked(DevicePolicy.getInstance().getHardwareKeyStatus(KeyEvent.KEYCODE_HOME, this) != 1);
 			((CheckBox) this.findViewById(R.id.checkboxEnableGearVR))
 					.setChecked(isGearVrEnabled());
 			((CheckBox) this.findViewById(R.id.checkbixbypackages))
@@ -90,8 +90,8 @@ public class HwSettingsActivity extends Activity {
 
 	public void onClickDisableAppSwitch(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_APP_SWITCH, this);
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_MENU, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_APP_SWITCH, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_MENU, this);
 	}
 
 	public void onClickDisableBixby(View view) {
@@ -105,22 +105,22 @@ public class HwSettingsActivity extends Activity {
 
 	public void onClickDisableFactoryReset(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setCameraDisabled(!flag, this);
+		DevicePolicy.getInstance().setFactoryResetAllowed(!flag, this);
 	}
 
 	public void onClickDisableHome(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_HOME, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_HOME, this);
 	}
 
 	public void onClickDisableSVoice(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setSafeMode(!flag, this);
+		DevicePolicy.getInstance().setSVoiceAllowed(!flag, this);
 	}
 
 	public void onClickEnableBackButton(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_BACK, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_BACK, this);
 	}
 
 	public void onClickEnableDisableGearVR(View view) {
@@ -139,12 +139,12 @@ public class HwSettingsActivity extends Activity {
 
 	public void onClickEnableDisableVolDown(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_VOLUME_DOWN, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_VOLUME_DOWN, this);
 	}
 
 	public void onClickEnableDisableVolUp(View view) {
 		boolean flag = ((CheckBox) view).isChecked();
-		DevicePolicy.getInstance().setVolumeRestrictionFlag(!flag, KeyEvent.KEYCODE_VOLUME_UP, this);
+		DevicePolicy.getInstance().setHardwareKeyAllowed(!flag, KeyEvent.KEYCODE_VOLUME_UP, this);
 	}
 	
 	@Override

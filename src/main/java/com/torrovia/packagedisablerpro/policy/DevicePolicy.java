@@ -92,11 +92,11 @@ public class DevicePolicy {
      * Default for every action is -1, meaning unsupported. Subclasses return 1 when they carry an
      * action out.
      */
-    public int setDefaultAction(Context context) {
+    public int getStatusBarHiddenStatus(Context context) {
         return -1;
     }
 
-    public int setVolumeRestriction(int layerType, Context context) {
+    public int getHardwareKeyStatus(int keyCode, Context context) {
         return -1;
     }
 
@@ -108,7 +108,7 @@ public class DevicePolicy {
         return -1;
     }
 
-    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+    public int setHardwareKeyAllowed(boolean enable, int keyCode, Context context) {
         return -1;
     }
 
@@ -116,7 +116,7 @@ public class DevicePolicy {
         return -1;
     }
 
-    public int clearPolicy(Context context) {
+    public int getFactoryResetStatus(Context context) {
         return -1;
     }
 
@@ -124,11 +124,11 @@ public class DevicePolicy {
         return -1;
     }
 
-    public int setCameraDisabled(boolean disabled, Context context) {
+    public int setFactoryResetAllowed(boolean allowed, Context context) {
         return -1;
     }
 
-    public int resetPolicy(Context context) {
+    public int getSVoiceStatus(Context context) {
         return -1;
     }
 
@@ -136,7 +136,7 @@ public class DevicePolicy {
         return -1;
     }
 
-    public int setSafeMode(boolean enable, Context context) {
+    public int setSVoiceAllowed(boolean enable, Context context) {
         return -1;
     }
 

@@ -14,12 +14,12 @@ import com.torrovia.packagedisablerpro.utils.DialogUtils;
 public class GeneralPolicy extends DevicePolicy {
 
     @Override
-    public int setDefaultAction(Context context) {
+    public int getStatusBarHiddenStatus(Context context) {
         return -1;
     }
 
     @Override
-    public int setVolumeRestriction(int layerType, Context context) {
+    public int getHardwareKeyStatus(int keyCode, Context context) {
         return -1;
     }
 
@@ -49,12 +49,12 @@ public class GeneralPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+    public int setHardwareKeyAllowed(boolean enable, int keyCode, Context context) {
         return -1;
     }
 
     @Override
-    public int clearPolicy(Context context) {
+    public int getFactoryResetStatus(Context context) {
         return -1;
     }
 
@@ -64,12 +64,12 @@ public class GeneralPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setCameraDisabled(boolean disabled, Context context) {
+    public int setFactoryResetAllowed(boolean allowed, Context context) {
         return -1;
     }
 
     @Override
-    public int resetPolicy(Context context) {
+    public int getSVoiceStatus(Context context) {
         return -1;
     }
 
@@ -79,7 +79,7 @@ public class GeneralPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setSafeMode(final boolean enable, Context context) {
+    public int setSVoiceAllowed(final boolean enable, Context context) {
         return -1;
     }
 

@@ -30,7 +30,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 
 	@Override
-	public int setDefaultAction(Context ctx) {
+	public int getStatusBarHiddenStatus(Context ctx) {
 		String res = AppController.a(ctx,"STATUS_BAR_HIDE");
 		if ((!res.isEmpty()) && (res.contentEquals("TRUE")))
 		{
@@ -89,7 +89,7 @@ public class KnoxControl extends DevicePolicy {
 
 	// 1 if the hardware key is allowed, 0 if it is blocked, -1 if the state cannot be read
 	@Override
-	public int setVolumeRestriction(int keyCode, Context ctx) {
+	public int getHardwareKeyStatus(int keyCode, Context ctx) {
 		try {
 			if (KioskMode
 					.getInstance(ctx)
@@ -105,7 +105,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 
 	@Override
-	public int setVolumeRestrictionFlag(boolean flag, int keyCode, Context ctx) {
+	public int setHardwareKeyAllowed(boolean flag, int keyCode, Context ctx) {
 		Intent intent = new Intent();
 		if (flag) {
 			intent.putExtra("Command", "HARDWARE_KEYS_ENABLE");
@@ -119,7 +119,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 
 	@Override
-	public int setCameraDisabled(boolean flag, Context ctx) {
+	public int setFactoryResetAllowed(boolean flag, Context ctx) {
 		Intent intent = new Intent();
 		if (flag) {
 			intent.putExtra("Command", "FACTORY_RESET_ENABLE");
@@ -145,7 +145,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 
 	@Override
-	public int clearPolicy(Context ctx) {
+	public int getFactoryResetStatus(Context ctx) {
 		String res = AppController.a(ctx,"FACTORY_RESET_STATUS");
 		if ((!res.isEmpty()) && (!res.contentEquals("TRUE")))
 		{
@@ -155,7 +155,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 
 	@Override
-	public int resetPolicy(Context ctx) {
+	public int getSVoiceStatus(Context ctx) {
 		String res = AppController.a(ctx,"SVOICE_STATUS");
 		if ((!res.isEmpty()) && (res.contentEquals("TRUE")))
 		{
@@ -165,7 +165,7 @@ public class KnoxControl extends DevicePolicy {
 	}
 	
 	@Override
-	public int setSafeMode(boolean flag, Context ctx) {
+	public int setSVoiceAllowed(boolean flag, Context ctx) {
 		Intent intent = new Intent();
 		if (!flag) {
 			intent.putExtra("Command", "SVOICE_DISABLE");

@@ -13,11 +13,11 @@ import com.torrovia.packagedisablerpro.lge.DialogLGESupportActivity;
 public class LgPolicy extends DevicePolicy {
 
     @Override
-    public int setDefaultAction(Context context) {
+    public int getStatusBarHiddenStatus(Context context) {
         return -1;
     }
 
-    public int setVolumeRestriction(int layerType, Context context) {
+    public int getHardwareKeyStatus(int keyCode, Context context) {
         return -1;
     }
 
@@ -44,12 +44,12 @@ public class LgPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+    public int setHardwareKeyAllowed(boolean enable, int keyCode, Context context) {
         return -1;
     }
 
     @Override
-    public int clearPolicy(Context context) {
+    public int getFactoryResetStatus(Context context) {
         return -1;
     }
 
@@ -69,12 +69,12 @@ public class LgPolicy extends DevicePolicy {
 
 
     @Override
-    public int setCameraDisabled(boolean disabled, Context context) {
+    public int setFactoryResetAllowed(boolean allowed, Context context) {
         return -1;
     }
 
     @Override
-    public int resetPolicy(Context context) {
+    public int getSVoiceStatus(Context context) {
         return -1;
     }
 
@@ -92,7 +92,7 @@ public class LgPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setSafeMode(final boolean enable, Context context) {
+    public int setSVoiceAllowed(final boolean enable, Context context) {
         return -1;
     }
     /**

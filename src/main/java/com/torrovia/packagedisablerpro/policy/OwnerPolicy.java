@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.KeyEvent;
 
 import com.torrovia.packagedisablerpro.app.AppController;
 import com.torrovia.packagedisablerpro.receivers.AdminReceiver;
@@ -25,11 +26,11 @@ public class OwnerPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setDefaultAction(Context context) {
+    public int getStatusBarHiddenStatus(Context context) {
         return -1;
     }
 
-    public int setVolumeRestriction(int layerType, Context context) {
+    public int getHardwareKeyStatus(int keyCode, Context context) {
         return -1;
     }
 
@@ -71,11 +72,11 @@ public class OwnerPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+    public int setHardwareKeyAllowed(boolean enable, int keyCode, Context context) {
         int status;
-        // Only layer types 24 and 25 map to the "no_adjust_volume" restriction; any other value
+        // Only the volume keys map to the "no_adjust_volume" restriction; any other key
         // returns -1.
-        if (layerType == 25 || layerType == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             try {
                 status = setUserRestriction("no_adjust_volume", !enable);
             } catch (Exception e) {
@@ -88,7 +89,7 @@ public class OwnerPolicy extends DevicePolicy {
     }
 
     @Override
-    public int clearPolicy(Context context) {
+    public int getFactoryResetStatus(Context context) {
         return -1;
     }
 
@@ -115,12 +116,12 @@ public class OwnerPolicy extends DevicePolicy {
 
 
     @Override
-    public int setCameraDisabled(boolean disabled, Context context) {
+    public int setFactoryResetAllowed(boolean allowed, Context context) {
         return -1;
     }
 
     @Override
-    public int resetPolicy(Context context) {
+    public int getSVoiceStatus(Context context) {
         return -1;
     }
 
@@ -130,7 +131,7 @@ public class OwnerPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setSafeMode(final boolean enable, Context context) {
+    public int setSVoiceAllowed(final boolean enable, Context context) {
         return -1;
     }
 

@@ -21,12 +21,12 @@ public class RootPolicy extends DevicePolicy {
     private boolean rootNoticeShown = false;
 
     @Override
-    public int setDefaultAction(Context context) {
+    public int getStatusBarHiddenStatus(Context context) {
         return -1;
     }
 
     @Override
-    public int setVolumeRestriction(int layerType, Context context) {
+    public int getHardwareKeyStatus(int keyCode, Context context) {
         return -1;
     }
 
@@ -52,14 +52,14 @@ public class RootPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setVolumeRestrictionFlag(boolean enable, int layerType, Context context) {
+    public int setHardwareKeyAllowed(boolean enable, int keyCode, Context context) {
         return -1;
     }
 
 
 
     @Override
-    public int clearPolicy(Context context) {
+    public int getFactoryResetStatus(Context context) {
         return -1;
     }
 
@@ -74,12 +74,12 @@ public class RootPolicy extends DevicePolicy {
 
 
     @Override
-    public int setCameraDisabled(boolean disabled, Context context) {
+    public int setFactoryResetAllowed(boolean allowed, Context context) {
         return -1;
     }
 
     @Override
-    public int resetPolicy(Context context) {
+    public int getSVoiceStatus(Context context) {
         return -1;
     }
 
@@ -89,7 +89,7 @@ public class RootPolicy extends DevicePolicy {
     }
 
     @Override
-    public int setSafeMode(final boolean enable, Context context) {
+    public int setSVoiceAllowed(final boolean enable, Context context) {
         return -1;
     }
 

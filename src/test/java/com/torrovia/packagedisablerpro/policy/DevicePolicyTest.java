@@ -134,9 +134,9 @@ public class DevicePolicyTest {
         makeOwner();
         UserManager users = app.getSystemService(UserManager.class);
         // HwSettingsActivity passes "allowed": a ticked volume box blocks the key
-        assertEquals(1, DevicePolicy.getInstance().setVolumeRestrictionFlag(false, KeyEvent.KEYCODE_VOLUME_UP, screen));
+        assertEquals(1, DevicePolicy.getInstance().setHardwareKeyAllowed(false, KeyEvent.KEYCODE_VOLUME_UP, screen));
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_ADJUST_VOLUME));
-        assertEquals(1, DevicePolicy.getInstance().setVolumeRestrictionFlag(true, KeyEvent.KEYCODE_VOLUME_DOWN, screen));
+        assertEquals(1, DevicePolicy.getInstance().setHardwareKeyAllowed(true, KeyEvent.KEYCODE_VOLUME_DOWN, screen));
         assertFalse(users.hasUserRestriction(UserManager.DISALLOW_ADJUST_VOLUME));
     }
 
@@ -160,9 +160,9 @@ public class DevicePolicyTest {
         policy.enablePackage(NOTES, screen);
         policy.wipePackageData(NOTES, screen);
         policy.setStatusBarDisabled(true, screen);
-        policy.setVolumeRestrictionFlag(false, KeyEvent.KEYCODE_BACK, screen);
-        policy.setCameraDisabled(false, screen);
-        policy.setSafeMode(true, screen);
+        policy.setHardwareKeyAllowed(false, KeyEvent.KEYCODE_BACK, screen);
+        policy.setFactoryResetAllowed(false, screen);
+        policy.setSVoiceAllowed(true, screen);
         assertEquals(List.of("PACKAGE_DISABLE " + NOTES, "PACKAGE_ENABLE " + NOTES,
                 "PACKAGE_DATA_WIPE " + NOTES, "STATUS_BAR_HIDE null", "HARDWARE_KEYS_DISABLE 4",
                 "FACTORY_RESET_DISABLE null", "SVOICE_ENABLE null"),
@@ -174,9 +174,9 @@ public class DevicePolicyTest {
         engineSays("com.torrovia.samsungservice.KNOX_COMMAND_RESULT", "Command", "STATUS_BAR_HIDE", "Result", "OK");
         engineSays("com.torrovia.samsungservice.KNOX_COMMAND_RESULT", "Command", "FACTORY_RESET_DISABLE", "Result", "OK");
         engineSays("com.torrovia.samsungservice.KNOX_COMMAND_RESULT", "Command", "SVOICE_ENABLE", "Result", "OK");
-        assertEquals(1, policy.setDefaultAction(screen));
-        assertEquals(0, policy.clearPolicy(screen));
-        assertEquals(0, policy.resetPolicy(screen));
+        assertEquals(1, policy.getStatusBarHiddenStatus(screen));
+        assertEquals(0, policy.getFactoryResetStatus(screen));
+        assertEquals(0, policy.getSVoiceStatus(screen));
         int toasts = ShadowToast.shownToastCount();
         engineSays("com.torrovia.samsungservice.KNOX_COMMAND_RESULT", "Command", "PACKAGE_DISABLE", "Result", "Failed");
         assertEquals("Package not disabled restart PDP Engine", ShadowToast.getTextOfLatestToast());
