@@ -715,7 +715,7 @@ public class AllAppsActivity extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				int totl=data.getIntExtra("totalpackage", 0);
 				String path=data.getStringExtra("path");
 
@@ -724,7 +724,7 @@ public class AllAppsActivity extends ListActivity {
 			}
 		}
 		if (requestCode == 2) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				final int total=data.getIntExtra("totalpackage", 0);
 				reloadAppList();
 						handler.sendEmptyMessage(0);

@@ -22,9 +22,9 @@ class DisablePackageListener implements DialogInterface.OnClickListener {
 			return;
 		}
 		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.adapter.lockState.disableApplication(pName))) {
-			Toast.makeText(this.activity.context, "Package : " + pName + " Disabled", 1).show();
+			Toast.makeText(this.activity.context, "Package : " + pName + " Disabled", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", 1).show();
+			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -18,9 +18,9 @@ class EnablePackageListener implements DialogInterface.OnClickListener {
 	{
 		String pName = this.packageInput.getEditableText().toString();
 		if ((!AllAppsActivity.isNullOrEmpty(pName)) && (this.activity.adapter.lockState.enableApplication(pName))) {
-			Toast.makeText(this.activity.context, "Package : " + pName + " Enabled", 1).show();
+			Toast.makeText(this.activity.context, "Package : " + pName + " Enabled", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", 1).show();
+			Toast.makeText(this.activity.context, "Package : " + pName + " Missing", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.torrovia.packagedisablerpro;
 
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 class LoadAppsTask extends AsyncTask {
@@ -46,7 +47,7 @@ class LoadAppsTask extends AsyncTask {
 
 	protected Void loadInstalledApps(Void... params)
 	{
-		this.activity.installedApps = this.activity.filterPackages(this.activity.packageManager.getInstalledApplications(128));
+		this.activity.installedApps = this.activity.filterPackages(this.activity.packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
 		this.activity.adapter = new AppListAdapter(this.activity, R.layout.snippet_list_row, this.activity.installedApps, this.activity.handler);
 		return null;
 	}

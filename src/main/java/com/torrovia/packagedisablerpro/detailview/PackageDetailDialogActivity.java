@@ -95,7 +95,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
         // The run button is enabled only when getLauncherClassName returns a non-empty class, so
         // this component normally resolves.
         intent.setComponent(new ComponentName(packageName, getLauncherClassName()));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
       } catch (Exception exception) {}
     }
@@ -237,7 +237,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   private static Spanned toSpanned(String paramString) {
     // The two-argument fromHtml exists only from API 24, so older releases use the single-argument
     // form.
-    return (Build.VERSION.SDK_INT >= 24) ? Html.fromHtml(paramString, 0) : Html.fromHtml(paramString);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(paramString, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(paramString);
   }
   
   /**
@@ -272,38 +272,38 @@ private final OnClickListener shareClickListener = new OnClickListener() {
           }
         });
       } else {
-        ((TextView)findViewById(R.id.permission_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_permissions)).setVisibility(8);
+        ((TextView)findViewById(R.id.permission_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_permissions)).setVisibility(View.GONE);
       } 
       if (DisplaySectionFlags.showActivities(this.context)) {
         ((TextView)findViewById(R.id.activity_list)).setText(toSpanned(this.packageDetails.getActivities()));
       } else {
-        ((TextView)findViewById(R.id.activity_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_activitys)).setVisibility(8);
+        ((TextView)findViewById(R.id.activity_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_activitys)).setVisibility(View.GONE);
       } 
       if (DisplaySectionFlags.showServices(this.context)) {
         ((TextView)findViewById(R.id.serverce_list)).setText(toSpanned(this.packageDetails.getServices()));
       } else {
-        ((TextView)findViewById(R.id.serverce_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_services)).setVisibility(8);
+        ((TextView)findViewById(R.id.serverce_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_services)).setVisibility(View.GONE);
       } 
       if (DisplaySectionFlags.showReceivers(this.context)) {
         ((TextView)findViewById(R.id.recever_list)).setText(toSpanned(this.packageDetails.getReceivers()));
       } else {
-        ((TextView)findViewById(R.id.recever_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_receivers)).setVisibility(8);
+        ((TextView)findViewById(R.id.recever_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_receivers)).setVisibility(View.GONE);
       } 
       if (DisplaySectionFlags.showLibraries(this.context)) {
         ((TextView)findViewById(R.id.shared_libraries_list)).setText(this.packageDetails.getSharedLibraries() + this.packageDetails.getNativeLibraries());
       } else {
-        ((TextView)findViewById(R.id.shared_libraries_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_libraries)).setVisibility(8);
+        ((TextView)findViewById(R.id.shared_libraries_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_libraries)).setVisibility(View.GONE);
       } 
       if (DisplaySectionFlags.showProviders(this.context)) {
         ((TextView)findViewById(R.id.shared_content_provider_list)).setText(toSpanned(this.packageDetails.getProviders()));
       } else {
-        ((TextView)findViewById(R.id.shared_content_provider_list)).setVisibility(8);
-        ((TextView)findViewById(R.id.heading_provider)).setVisibility(8);
+        ((TextView)findViewById(R.id.shared_content_provider_list)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.heading_provider)).setVisibility(View.GONE);
       } 
       TextView textView1 = (TextView)findViewById(R.id.application_certificate);
       Spanned spanned1 = toSpanned(this.packageDetails.getCertificate());
@@ -372,7 +372,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   
   protected void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_package_detail_dialog);
     this.context = this;
     TextView nameTextView = (TextView)findViewById(R.id.title);

@@ -3,6 +3,7 @@ package com.torrovia.packagedisablerpro.detailview;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.torrovia.packagedisablerpro.R;
 
@@ -13,7 +14,7 @@ public class PermissionDetailsActivity extends Activity {
 	
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_package_permissions);
 		context = this;
 	}

@@ -46,7 +46,7 @@ public class DevicePolicy {
         try {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) AppController.getInstance().
                     getSystemService(Context.DEVICE_POLICY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (devicePolicyManager.isDeviceOwnerApp("com.torrovia.packagedisablerpro")) {
                     return true;
                 }

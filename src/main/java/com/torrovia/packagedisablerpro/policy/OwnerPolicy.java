@@ -41,12 +41,12 @@ public class OwnerPolicy extends DevicePolicy {
         try {
             // The package is recorded before it is hidden. If hiding throws, the record stays and
             // -1 is returned. Below API 21 nothing changes, yet 1 is still returned.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DatabaseUtils.backupPackage(packageName);
                 devicePolicyManager.setApplicationHidden(adminComponent, packageName, true);
             }
             // On API 24 and above, suspension is applied on top of hiding.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 devicePolicyManager.setPackagesSuspended(adminComponent, new String[]{packageName}, true);
             }
             return 1;
@@ -58,10 +58,10 @@ public class OwnerPolicy extends DevicePolicy {
 
     @Override
     public int uninstallPackage(String packageName, boolean isChecked, Context context) {
-        if (Build.VERSION.SDK_INT >= 21 && packageName.equals(context.getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && packageName.equals(context.getPackageName())) {
             devicePolicyManager.clearDeviceOwnerApp(packageName);
             return 1;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // as device owner the platform uninstalls other packages without asking the user
             context.getPackageManager().getPackageInstaller().uninstall(packageName, PendingIntent.getBroadcast(context, 0,
                     new Intent(context.getPackageName() + ".UNINSTALLED"), PendingIntent.FLAG_IMMUTABLE).getIntentSender());
@@ -100,10 +100,10 @@ public class OwnerPolicy extends DevicePolicy {
     @Override
     public int enablePackage(String packageName, Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 devicePolicyManager.setPackagesSuspended(adminComponent, new String[]{packageName}, false);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 devicePolicyManager.setApplicationHidden(adminComponent, packageName, false);
             }
             DatabaseUtils.removeBackedUpPackage(packageName);
@@ -145,7 +145,7 @@ public class OwnerPolicy extends DevicePolicy {
     @Override
     public int setStatusBarDisabled(boolean enabled, Context context) {
         // Needs API 23. Returns -1 when the manager reports that the change was not applied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (devicePolicyManager.setStatusBarDisabled(adminComponent, enabled)){
                 return 1;
             }else{
@@ -162,7 +162,7 @@ public class OwnerPolicy extends DevicePolicy {
      * @param enable true to add the restriction, false to clear it
      */
     private int setUserRestriction(String restriction, boolean enable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (enable) {
                 devicePolicyManager.addUserRestriction(adminComponent, restriction);
             } else {

@@ -20,10 +20,10 @@ public class GetAdminActivity extends Activity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Log.i("DeviceAdminSample", "Admin enabled!");
                     Intent intent = new Intent(getApplicationContext(), StartupActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     return;
                 }
