@@ -188,7 +188,7 @@ public class AllAppsActivity extends ListActivity {
 		
 	}
 
-	private void showResultDialog(final String title, final String message)
+	private void showDisableBloatwareDialog(final String title, final String message)
 	{
 
 		LayoutInflater factory = LayoutInflater.from(this);
@@ -325,17 +325,17 @@ public class AllAppsActivity extends ListActivity {
 	private void showInstalledApps() 
 	{
 		try {
-			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
+			ArrayList<ApplicationInfo> userApps = new ArrayList<ApplicationInfo>();
 			for (ApplicationInfo app : loadedApps) {
 				if (app != null) {
 					boolean isNotSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM;
 					if (isNotSystem) {
-						systemApps.add(app);
+						userApps.add(app);
 					}
 				}
 			}
 			installedApps.clear();
-			installedApps.addAll(systemApps);
+			installedApps.addAll(userApps);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -346,16 +346,16 @@ public class AllAppsActivity extends ListActivity {
 	private void showDisabledApps() 
 	{
 		try {
-			ArrayList<ApplicationInfo> systemApps = new ArrayList<ApplicationInfo>();
+			ArrayList<ApplicationInfo> disabledApps = new ArrayList<ApplicationInfo>();
 			for (ApplicationInfo app : loadedApps) {
 				if (app != null) {
 					if (!disabler.isPackageEnabled(app.packageName)) {
-						systemApps.add(app);
+						disabledApps.add(app);
 					}
 				}
 			}
 			installedApps.clear();
-			installedApps.addAll(systemApps);
+			installedApps.addAll(disabledApps);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -767,7 +767,7 @@ public class AllAppsActivity extends ListActivity {
 		}
 		break;
 		case R.id.bloatware: {
-			showResultDialog(getString(R.string.menu_disableall_bloat),
+			showDisableBloatwareDialog(getString(R.string.menu_disableall_bloat),
 					getString(R.string.menu_bloat_disable_conformation));
 			break;
 		}

@@ -30,7 +30,7 @@ class AppCheckBoxClickListener implements View.OnClickListener {
 						+ packageInfo.packageName, Toast.LENGTH_SHORT)
 						.show();
 				this.holder.detailView.setTextColor(Color.RED);
-				this.adapter.lockState.attempts += 1;
+				this.adapter.lockState.disabledCount += 1;
 			}
 			else
 			{
@@ -48,7 +48,7 @@ class AppCheckBoxClickListener implements View.OnClickListener {
 					.getString(R.string.app_adapter_package_enabled)
 					+ packageInfo.packageName, Toast.LENGTH_SHORT)
 					.show();
-			this.adapter.lockState.attempts -= 1;
+			this.adapter.lockState.disabledCount -= 1;
 			this.holder.detailView.setTextColor(Color.BLUE);
 		}
 		else

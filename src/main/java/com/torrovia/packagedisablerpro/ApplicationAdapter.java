@@ -93,7 +93,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                     if(ok) {
                         Toast.makeText(context, context.getString(R.string.app_adapter_package_disabled) + data.packageName, Toast.LENGTH_SHORT).show();
                         holder1.packagename.setTextColor(Color.RED);
-                        mSuperLockState.attempts++;
+                        mSuperLockState.disabledCount++;
                     } else {
                         Toast.makeText(context, R.string.app_adapter_package_disable_error, Toast.LENGTH_SHORT).show();
                         holder1.ck1.setChecked(false);
@@ -102,7 +102,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                     boolean ok = mSuperLockState.enableApplication(data.packageName);
                     if(ok){
                         Toast.makeText(context, context.getString(R.string.app_adapter_package_enabled) + data.packageName, Toast.LENGTH_SHORT).show();
-                        mSuperLockState.attempts--;
+                        mSuperLockState.disabledCount--;
                         holder1.packagename.setTextColor(Color.BLUE);
                     } else {
                         holder1.ck1.setChecked(true);
@@ -123,7 +123,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
             final ImageView view3 = (ImageView) convertView.findViewById(R.id.app_icon);
 
             holder.apkName.setText(data.loadLabel(packageManager));
-            if(Bloatware.isBlotware(data.packageName))
+            if(Bloatware.isBloatware(data.packageName))
                 holder.apkName.setTextColor(Color.MAGENTA);
             else
                 holder.apkName.setTextColor(Color.BLACK);

@@ -28,7 +28,7 @@ class DisableBloatwareThread extends Thread {
 			}
 			this.activity.adapter.lockState.disableApplication(appInfo.packageName);
 			AllAppsActivity.disabledCount += 1;
-			this.activity.adapter.lockState.attempts += 1;
+			this.activity.adapter.lockState.disabledCount += 1;
 		}
 
 		this.progressDialog.dismiss();

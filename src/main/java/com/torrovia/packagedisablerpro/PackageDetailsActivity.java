@@ -37,7 +37,7 @@ public class PackageDetailsActivity extends Activity {
 
     private DeviceStatus manager;
 
-    CheckBox enableCheckBox;
+    CheckBox widgetCheckBox;
 
     /**
      * Rebuilds every view from the current device state. It runs on create and after each action,
@@ -120,10 +120,10 @@ public class PackageDetailsActivity extends Activity {
 
         //widget
         if (PackageUtils.isWidgetPackage(this, packageName)) {
-            enableCheckBox.setChecked(true);
+            widgetCheckBox.setChecked(true);
         }
         else  {
-            enableCheckBox.setChecked(false);
+            widgetCheckBox.setChecked(false);
         }
         // A package whose source path does not contain "/system/" counts as safe to disable. This
         // also decides whether uninstall is offered.
@@ -277,13 +277,13 @@ public class PackageDetailsActivity extends Activity {
             sourceDir = extras.getString("sourcedir");
         }
 
-        enableCheckBox = (CheckBox) findViewById(R.id.checkBox_widget);
-        enableCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        widgetCheckBox = (CheckBox) findViewById(R.id.checkBox_widget);
+        widgetCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 // Only user taps change the stored widget list. Programmatic setChecked calls from
                 // refreshViews leave isPressed false.
-                if (enableCheckBox.isPressed()) {
+                if (widgetCheckBox.isPressed()) {
                     if (checked) {
                         PackageUtils.addWidgetPackage(context, packageName);
                     } else {

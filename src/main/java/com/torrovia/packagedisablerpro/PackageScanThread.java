@@ -21,7 +21,7 @@ class PackageScanThread extends Thread {
 			return;
 		}
 		this.activity.adapter.lockState.setApplicationStates(packages, true);
-		this.activity.adapter.lockState.attempts = 0;
+		this.activity.adapter.lockState.disabledCount = 0;
 		this.progressDialog.dismiss();
 		this.activity.handler.sendEmptyMessage(0);
 		this.activity.handler.post(new ShowEnabledCountRunnable(this, packages));

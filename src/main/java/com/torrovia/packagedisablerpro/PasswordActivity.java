@@ -28,10 +28,10 @@ public class PasswordActivity extends Activity {
 
     public void onClickOk(View view) {
         EditText et = (EditText) findViewById(R.id.password);
-        String newPassword = et.getText().toString();
+        String enteredPassword = et.getText().toString();
         String actualPassword = PackageUtils.getPassword(context);
         // Requires an exact, case-sensitive match with the stored password.
-        if (actualPassword.contentEquals(newPassword)) {
+        if (actualPassword.contentEquals(enteredPassword)) {
             openAllApps();
             finish();
         }

@@ -38,18 +38,18 @@ public class PackageDetailDialogActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String packageList = "";
+        String permissionList = "";
         if (pi.requestedPermissions != null) {
             for (String perm : pi.requestedPermissions) {
                 if (!perm.isEmpty()) {
-                    packageList += "\n" + perm;
+                    permissionList += "\n" + perm;
                 }
             }
         }
         else {
-            packageList = "None";
+            permissionList = "None";
         }
-        return  packageList;
+        return  permissionList;
     }
 
     /**
@@ -73,10 +73,10 @@ public class PackageDetailDialogActivity extends Activity {
             String sizeMB = String.format("%.2f", size);
             apkSize.setText(sizeMB + " MB");
 
-            TextView privacy = (TextView)findViewById(R.id.permission_list);
+            TextView permissionsView = (TextView)findViewById(R.id.permission_list);
             //Detecting app permissions
             String permLabel = getPermissionList(packageName);
-            privacy.setText(permLabel);
+            permissionsView.setText(permLabel);
         } catch (Exception e) {
         }
     }

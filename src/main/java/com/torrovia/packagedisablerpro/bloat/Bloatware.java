@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Fixed catalogue of package names that isBlotware reports as bloatware. Membership is by exact
+ * Fixed catalogue of package names that isBloatware reports as bloatware. Membership is by exact
  * string only, so an entry never covers its sub-packages or a name that differs in letter case.
  * That is why "com.sec.factory" and "com.sec.factory.camera" are listed separately.
  */
@@ -277,7 +277,7 @@ public class Bloatware {
      * it came first the array would still be null, Arrays.asList would throw, and class
      * initialisation would fail. The HashSet gives constant-time lookups over about 250 names. The
      * set is public and mutable, so a caller that adds or removes an element changes what
-     * isBlotware returns for the rest of the process.
+     * isBloatware returns for the rest of the process.
      */
     public static final Set<String> MY_SET = new HashSet<>(Arrays.asList(bloatwareList));
 
@@ -287,7 +287,7 @@ public class Bloatware {
      * example, "com.sec.knox.bridge" returns true here and also from ExcludePackage.isExclude, so
      * the caller decides which check takes precedence.
      */
-    public static boolean isBlotware(String pkgName){
+    public static boolean isBloatware(String pkgName){
         return MY_SET.contains(pkgName);
     }
 }

@@ -174,29 +174,29 @@ class PackageDetail {
     /**
      * Returns a hex RGB colour with no leading '#', and callers add the '#'. Only the base
      * protection level is compared, so extra flag bits do not change the colour. Signature
-     * permissions are red when pt is set and blue otherwise. Unknown levels stay white.
+     * permissions are red when risky is set and blue otherwise. Unknown levels stay white.
      */
-    private static String protectionColor(int flag, boolean pt) {
-        String c = "FFFFFF";
-        switch (flag & PermissionInfo.PROTECTION_MASK_BASE) {
+    private static String protectionColor(int protectionLevel, boolean risky) {
+        String color = "FFFFFF";
+        switch (protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) {
             case PermissionInfo.PROTECTION_SIGNATURE:
-                if (pt) {
-                    c = "d50000";
+                if (risky) {
+                    color = "d50000";
                 } else {
-                    c = "0091ea";
+                    color = "0091ea";
                 }
                 break;
             case PermissionInfo.PROTECTION_NORMAL:
-                c = "009688";
+                color = "009688";
                 break;
             case PermissionInfo.PROTECTION_SIGNATURE_OR_SYSTEM:
-                c = "7b1fa2";
+                color = "7b1fa2";
                 break;
             case PermissionInfo.PROTECTION_DANGEROUS:
-                c = "e57373";
+                color = "e57373";
                 break;
         }
-        return c;
+        return color;
     }
 
     /**

@@ -67,28 +67,28 @@ public class PackageDetailDialogActivity extends FragmentActivity {
    * to start that screen is ignored.
    */
   private final OnClickListener disableClickListener = new OnClickListener() {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       try {
-        Intent intenet = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intenet.addCategory("android.intent.category.DEFAULT");
-        intenet.setData(Uri.parse("package:" + packageName));
-          startActivity(intenet);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setData(Uri.parse("package:" + packageName));
+          startActivity(intent);
       } catch (Exception exception) {}
     }
   };
   
   private final OnClickListener googleClickListener = new OnClickListener() {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       try {
-          Intent intenet = new Intent("android.intent.action.WEB_SEARCH");
-          intenet.putExtra("query", "What is " + appName + " " + packageName + " Android");
-          startActivity(intenet);
+          Intent intent = new Intent("android.intent.action.WEB_SEARCH");
+          intent.putExtra("query", "What is " + appName + " " + packageName + " Android");
+          startActivity(intent);
       } catch (Exception exception) {}
     }
   };
   
   private final OnClickListener runClickListener = new OnClickListener() {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       try {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
@@ -103,7 +103,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
   
   private final OnClickListener uninstallClickListener = new OnClickListener() {
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       try {
         // A result of 1 means the uninstall went through and the dialog closes. Any other value
         // leaves the dialog open and shows "Not supported".
@@ -117,7 +117,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
   };
   
   private final OnClickListener clearDataClickListener = new OnClickListener() {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       try {
         // On success the data size label is set to "0" directly; sizes are not queried again.
         if (DevicePolicy.getInstance().wipePackageData(packageName, context) == 1) {
@@ -131,7 +131,7 @@ public class PackageDetailDialogActivity extends FragmentActivity {
   
 
 private final OnClickListener shareClickListener = new OnClickListener() {
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       try {
         Intent intent = new Intent("android.intent.action.SEND");
@@ -147,7 +147,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   };
   
   private final OnClickListener infoClickListener = new OnClickListener() {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       PackageDetailDialogActivity.this.reloadInfo();
       PackageInfo packageInfo = null;
       try {
@@ -157,7 +157,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   };
   
   private final OnClickListener signatureClickListener = new OnClickListener() {
-    public void onClick(View param1View) {
+    public void onClick(View view) {
         // Once "notshow_signature" is stored as true, the explanation dialog is skipped and the
         // match request is sent at once.
         if (AppController.getBoolean(context, "notshow_signature"))
@@ -183,18 +183,18 @@ private final OnClickListener shareClickListener = new OnClickListener() {
    * Sizes arrive asynchronously through the observer. Until the callback runs, codeSize and
    * dataSize stay 0, and showDetails prints those zeros.
    */
-  private void loadPackageSize(String paramsString) {
+  private void loadPackageSize(String packageName) {
     PackageManager packageManager = getPackageManager();
     try {
       // getPackageSizeInfo is a hidden API, so it is looked up by reflection
       Method method = packageManager.getClass().getMethod("getPackageSizeInfo", new Class[] { String.class, IPackageStatsObserver.class });
       if (method != null)
-        method.invoke(packageManager, new Object[] {paramsString, new IPackageStatsObserver.Stub() {
+        method.invoke(packageManager, new Object[] {packageName, new IPackageStatsObserver.Stub() {
           // The callback may arrive after showDetails has run, so it writes both size labels
           // itself, on the UI thread since it arrives on a binder thread.
-          public void onGetStatsCompleted(PackageStats param1PackageStats, boolean param1Boolean) {
-            codeSize = param1PackageStats.codeSize;
-            dataSize = param1PackageStats.dataSize;
+          public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+            codeSize = stats.codeSize;
+            dataSize = stats.dataSize;
             runOnUiThread(new Runnable() {
               public void run() {
                 try {
@@ -234,10 +234,10 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         dialog.show();
     }
   
-  private static Spanned toSpanned(String paramString) {
+  private static Spanned toSpanned(String html) {
     // The two-argument fromHtml exists only from API 24, so older releases use the single-argument
     // form.
-    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(paramString, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(paramString);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
   }
   
   /**
@@ -261,13 +261,13 @@ private final OnClickListener shareClickListener = new OnClickListener() {
       // section hides both its list and its heading.
       if (DisplaySectionFlags.showPermissions(this.context)) {
         TextView textView = (TextView)findViewById(R.id.permission_list);
-        Spanned spanned2 = toSpanned(this.packageDetails.getPermissions());
+        Spanned permissionText = toSpanned(this.packageDetails.getPermissions());
         // A null result leaves the layout's default permission text in place. The click handler is
         // attached either way.
-        if (spanned2 != null)
-          textView.setText(spanned2); 
+        if (permissionText != null)
+          textView.setText(permissionText); 
         textView.setOnClickListener(new OnClickListener() {
-          public void onClick(View param1View) {
+          public void onClick(View view) {
               startActivity(new Intent(context, PermissionDetailsActivity.class));
           }
         });
@@ -305,11 +305,11 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         ((TextView)findViewById(R.id.shared_content_provider_list)).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.heading_provider)).setVisibility(View.GONE);
       } 
-      TextView textView1 = (TextView)findViewById(R.id.application_certificate);
-      Spanned spanned1 = toSpanned(this.packageDetails.getCertificate());
+      TextView certificateView = (TextView)findViewById(R.id.application_certificate);
+      Spanned certificate = toSpanned(this.packageDetails.getCertificate());
       // An empty certificate string keeps the layout's default text instead of blanking the view.
-      if (spanned1 != null && spanned1.length() > 0)
-        textView1.setText(spanned1); 
+      if (certificate != null && certificate.length() > 0)
+        certificateView.setText(certificate); 
       if (!getLauncherClassName().isEmpty()) {
         this.runButton.setEnabled(true);
       } else {
@@ -370,8 +370,8 @@ private final OnClickListener shareClickListener = new OnClickListener() {
   
   private void updateLayout() {}
   
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_package_detail_dialog);
     this.context = this;
@@ -380,14 +380,14 @@ private final OnClickListener shareClickListener = new OnClickListener() {
     this.widgetCheckBox = (CheckBox)findViewById(R.id.package_checkbox_widget);
     this.favoriteCheckBox = (CheckBox)findViewById(R.id.package_checkbox_favorite);
     this.disableCheckBox = (CheckBox)findViewById(R.id.package_checkbox_disable);
-      String str;
+      String extra;
       try {
           Bundle extras = getIntent().getExtras();
           if (extras != null) {
               // Both extras must be non-null and non-empty. Otherwise the activity finishes
               // without showing details.
-              if ((str = extras.getString("packagename")) != null && !str.isEmpty()) {
-                  packageName = str;
+              if ((extra = extras.getString("packagename")) != null && !extra.isEmpty()) {
+                  packageName = extra;
                   try {
                       // If the details cannot be loaded, the activity finishes before any view is filled in.
                       this.packageDetails = PackageDetail.load(this, this.packageName);
@@ -395,8 +395,8 @@ private final OnClickListener shareClickListener = new OnClickListener() {
                       finish();
                       return;
                   }
-                  if ((str = extras.getString("name")) != null && !str.isEmpty()) {
-                      appName = str;
+                  if ((extra = extras.getString("name")) != null && !extra.isEmpty()) {
+                      appName = extra;
                       nameTextView.setText(appName);
 
                       try {
@@ -478,11 +478,11 @@ private final OnClickListener shareClickListener = new OnClickListener() {
         }
     });
     this.disableCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (disableCheckBox.isPressed()) {
           // Checked disables the package and unchecked enables it again. The DevicePolicy results
           // are not checked.
-          if (param1Boolean) {
+          if (isChecked) {
             DevicePolicy.getInstance().disablePackage(packageName, context);
           } else {
             DevicePolicy.getInstance().enablePackage(packageName, context);

@@ -74,7 +74,7 @@ public class ExportResultDialogActivity extends Activity {
         }
 
         final String type = exportimporttype;
-        Button maybeLater = (Button) dialogView.findViewById(R.id.button_email); // Button email
+        Button emailButton = (Button) dialogView.findViewById(R.id.button_email); // Button email
         okButton = (Button) dialogView.findViewById(R.id.button_OK); // Button OK
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class ExportResultDialogActivity extends Activity {
 
         } else {
             final String filePath =filename;
-            maybeLater.setOnClickListener(new View.OnClickListener() {
+            emailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The exact path string from the extras is attached as the shared stream.

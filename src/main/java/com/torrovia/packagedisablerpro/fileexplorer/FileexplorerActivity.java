@@ -98,16 +98,16 @@ public class FileexplorerActivity extends Activity {
         fileSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileChooserDialog ff = FileChooserDialog.newInstance(context);
-                ff.setFileSelectedListener(new FileSelectedListener() {
+                FileChooserDialog chooser = FileChooserDialog.newInstance(context);
+                chooser.setFileSelectedListener(new FileSelectedListener() {
                     @Override
                     public void onFileSelected(File file, String path) {
                         pathField.setText(path);
                     }
                 });
-                ff.setStartDirectory(Environment.getExternalStorageDirectory().getPath());
-                ff.setSelectionType(FileChooserDialog.SelectionType.ALL_FILES);
-                ff.show();
+                chooser.setStartDirectory(Environment.getExternalStorageDirectory().getPath());
+                chooser.setSelectionType(FileChooserDialog.SelectionType.ALL_FILES);
+                chooser.show();
             }
         });
         // pathField is first assigned here, so this must run before any click handler reads it.
@@ -188,16 +188,16 @@ public class FileexplorerActivity extends Activity {
     }
 
     public void getfile(View view) {
-        FileChooserDialog ff = FileChooserDialog.newInstance(context);
-        ff.setFileSelectedListener(new FileSelectedListener() {
+        FileChooserDialog chooser = FileChooserDialog.newInstance(context);
+        chooser.setFileSelectedListener(new FileSelectedListener() {
             @Override
             public void onFileSelected(File file, String path) {
                 pathField.setText(path);
             }
         });
-        ff.setStartDirectory(Environment.getExternalStorageDirectory().getPath());
-        ff.setSelectionType(FileChooserDialog.SelectionType.ALL_FILES);
-        ff.show();
+        chooser.setStartDirectory(Environment.getExternalStorageDirectory().getPath());
+        chooser.setSelectionType(FileChooserDialog.SelectionType.ALL_FILES);
+        chooser.show();
 
     }
 
@@ -207,10 +207,10 @@ public class FileexplorerActivity extends Activity {
         // "/sdcard" and "a.xml" give "/sdcard/a.xml".
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                String FileName = data.getStringExtra("GetFileName");
+                String fileName = data.getStringExtra("GetFileName");
                 String path = data.getStringExtra("GetPath");
 
-                path = path + "/" + FileName;
+                path = path + "/" + fileName;
                 pathField.setText(path);
             }
         }
@@ -267,8 +267,8 @@ public class FileexplorerActivity extends Activity {
                 RealmResults<PackageRow> rows = realmInstance.where(PackageRow.class).findAll();
                 rows.load();
                 for (int i = 0; i < rows.size(); i++) {
-                    PackageRow obj = (PackageRow) rows.get(i);
-                    String pkgName = obj.getPackageName();
+                    PackageRow row = (PackageRow) rows.get(i);
+                    String pkgName = row.getPackageName();
 
                     // Only non-empty package names are exported.
                     if (pkgName != null && !pkgName.isEmpty()) {

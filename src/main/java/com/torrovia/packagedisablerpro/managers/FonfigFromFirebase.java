@@ -57,11 +57,11 @@ public class FonfigFromFirebase extends Activity {
                 });
     }
 
-    private void logSelectContent(String contentType)
+    private void logSelectContent(String itemName)
     {
         Bundle params = new Bundle();
         params.putString("item_id", "PDP Split Firebase config");
-        params.putString("item_name", contentType);
+        params.putString("item_name", itemName);
         params.putString("content_type", "pdp text");
         analytics.logEvent("select_content", params);
     }

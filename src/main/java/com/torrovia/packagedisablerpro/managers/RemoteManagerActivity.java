@@ -23,19 +23,19 @@ public class RemoteManagerActivity extends Activity {
     private Context context;
     //check PDP Engine package
     private void checkEngine() {
-        String PDP_ENGINE_PACKAGE[] =AppController.readData(this,"PDP_ENGINE_PACKAGES").split(",");
+        String enginePackages[] =AppController.readData(this,"PDP_ENGINE_PACKAGES").split(",");
         //Loop through possible engines
-        for (String PDP_ENGINE_PACKAGE_ITAM: PDP_ENGINE_PACKAGE)
+        for (String enginePackage: enginePackages)
         {
-            if (!DeviceOwnerUtils.isPackageInstalled(PDP_ENGINE_PACKAGE_ITAM, this)) {
+            if (!DeviceOwnerUtils.isPackageInstalled(enginePackage, this)) {
                 //try next
                 continue;
             }
-            int dm1 = getRetryCount();
-            if (dm1 < 3) {
-                dm1 += 1;
-                saveRetryCount(dm1);
-                DeviceOwnerUtils.launchPackage(PDP_ENGINE_PACKAGE_ITAM, this);
+            int retryCount = getRetryCount();
+            if (retryCount < 3) {
+                retryCount += 1;
+                saveRetryCount(retryCount);
+                DeviceOwnerUtils.launchPackage(enginePackage, this);
             } else {
                 DeviceOwnerUtils.showAlert(context, "Engine not activated",
                         "Please start PDP Engine first\nIf problem persist please uninstall and re install the app");
@@ -50,10 +50,10 @@ public class RemoteManagerActivity extends Activity {
 
     }
 
-    private void saveRetryCount(int dm) {
+    private void saveRetryCount(int retryCount) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(RemoteManagerActivity.this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("retry_count", dm);
+        editor.putInt("retry_count", retryCount);
         editor.commit();
     }
 
@@ -74,11 +74,11 @@ public class RemoteManagerActivity extends Activity {
                         if (skipEngineCheckBox.isChecked())
                             AppController.writeDatabool(context, "dont_check_pdp_engine", true);
                         //Open the engine download page
-                        Intent in1 = new Intent(Intent.ACTION_VIEW)
+                        Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .setData(Uri.parse(server_url_path));
-                        in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(in1);
+                        startActivity(intent);
 
                     }
                 });

@@ -18,7 +18,7 @@ public class RootPolicy extends DevicePolicy {
     /**
      * Set after a su failure. Tasks started later show the "su missing" dialog before they run.
      */
-    private boolean rootNoticeShown = false;
+    private boolean suMissing = false;
 
     @Override
     public int getStatusBarHiddenStatus(Context context) {
@@ -107,7 +107,7 @@ public class RootPolicy extends DevicePolicy {
         protected void onPreExecute() {
             // This is checked before the background work runs, so the dialog reflects a failure of
             // an earlier task, not the current one.
-            if (rootNoticeShown) {
+            if (suMissing) {
                 DialogUtils.showOwnerAppDialog(context,"su missing",
                         "Install SuperSU, Or make device owner app, check below link",
                         "http://www.vendor-site.example/owner-app/", "NO_SU_FOUND_ERROR");
@@ -139,12 +139,12 @@ public class RootPolicy extends DevicePolicy {
                     return "Executed";
                 }
                 // Any action other than "enable" means disable.
-                boolean packageAction = args[1].contentEquals("enable");
+                boolean enable = args[1].contentEquals("enable");
                 Process su = Runtime.getRuntime().exec("su");
                 DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
                 // The command and then "exit" are written to su's input, and su is waited on. The
                 // result of pm is not read.
-                outputStream.writeBytes("pm " + (packageAction ? "enable" : "disable")
+                outputStream.writeBytes("pm " + (enable ? "enable" : "disable")
                 +" "+packageName+"\n");
                 outputStream.writeBytes("exit\n");
                 outputStream.flush();
@@ -154,7 +154,7 @@ public class RootPolicy extends DevicePolicy {
                 // Any failure, such as su not being found, stores false under "is_device_rooted"
                 // and sets the notice flag for later tasks.
                 AppController.putBoolean(context, "is_device_rooted", false);
-                rootNoticeShown = true;
+                suMissing = true;
             }
             return "Executed";
         }

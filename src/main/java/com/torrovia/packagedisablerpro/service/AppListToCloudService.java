@@ -153,11 +153,11 @@ public class AppListToCloudService extends Service {
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         List<ApplicationInfo> userApps = new ArrayList<>();
-        for (ApplicationInfo packageInfo : packages) {
-            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                userApps.add(packageInfo);
-            } else if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                userApps.add(packageInfo);
+        for (ApplicationInfo appInfo : packages) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                userApps.add(appInfo);
+            } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                userApps.add(appInfo);
             }
         }
         return userApps;

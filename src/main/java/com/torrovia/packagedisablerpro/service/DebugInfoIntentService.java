@@ -56,14 +56,14 @@ public class DebugInfoIntentService extends IntentService {
             appver = pInfo.versionName;
         }
         String serialno = PackageUtils.getSerialNumber();
-        String msgesdk = "No esdk";
+        String esdkVersion = "No esdk";
         String csdkver = "No CSDK";
         try {
-            msgesdk = ((EnterpriseDeviceManager) getSystemService("enterprise_policy")).getEnterpriseSdkVer().toString();
+            esdkVersion = ((EnterpriseDeviceManager) getSystemService("enterprise_policy")).getEnterpriseSdkVer().toString();
             csdkver = getKnoxCustomSdkVersion();
         } catch (Throwable th) {
         }
-        return "AppVersion=" + appver + "SerialNo=" + serialno + "ModelNumber=" + Build.MODEL + "Brand=" + Build.BRAND + "Type=" + Build.TYPE + "AndroidVersion=" + Build.VERSION.RELEASE + "CodeName=" + Build.VERSION.CODENAME + "ESDKVER=" + msgesdk + "CSDKVER=" + csdkver;
+        return "AppVersion=" + appver + "SerialNo=" + serialno + "ModelNumber=" + Build.MODEL + "Brand=" + Build.BRAND + "Type=" + Build.TYPE + "AndroidVersion=" + Build.VERSION.RELEASE + "CodeName=" + Build.VERSION.CODENAME + "ESDKVER=" + esdkVersion + "CSDKVER=" + csdkver;
     }
 
     // Looked up by reflection because the Knox Customization SDK may be absent on the device
@@ -71,10 +71,10 @@ public class DebugInfoIntentService extends IntentService {
         String verString = "";
         try {
             Class<?> knoxCustomManagerClass = getClassLoader().loadClass("android.app.enterprise.knoxcustom.KnoxCustomManager");
-            Object mKnoxCusotmManager = knoxCustomManagerClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            Object knoxCustomManager = knoxCustomManagerClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
             Method getKnoxCustomSdkVerMethod = knoxCustomManagerClass.getMethod("getKnoxCustomSdkVer", new Class[0]);
             if (getKnoxCustomSdkVerMethod != null) {
-                verString = getKnoxCustomSdkVerMethod.invoke(mKnoxCusotmManager, new Object[0]).toString();
+                verString = getKnoxCustomSdkVerMethod.invoke(knoxCustomManager, new Object[0]).toString();
             } else {
                 verString = "";
             }

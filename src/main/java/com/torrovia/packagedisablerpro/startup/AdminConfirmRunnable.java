@@ -7,8 +7,8 @@ class AdminConfirmRunnable implements Runnable {
 
     final AdminConfirmActivity activity;
 
-    AdminConfirmRunnable(AdminConfirmActivity s) {
-        this.activity = s;
+    AdminConfirmRunnable(AdminConfirmActivity activity) {
+        this.activity = activity;
     }
 
     @Override

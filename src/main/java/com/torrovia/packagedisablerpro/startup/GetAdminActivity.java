@@ -39,9 +39,9 @@ public class GetAdminActivity extends Activity {
         super.onCreate(icicle);
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName mDeviceAdminSample = new ComponentName(this, AdminReceiver.class);
+        ComponentName adminComponent = new ComponentName(this, AdminReceiver.class);
         Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-        intent.putExtra("android.app.extra.DEVICE_ADMIN", mDeviceAdminSample);
+        intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
         intent.putExtra("android.app.extra.ADD_EXPLANATION", getString(R.string.admin_activity_admin_access));
         startActivityForResult(intent, 1);
     }

@@ -31,14 +31,14 @@ public class StartupActivity extends Activity {
 		try {
 			ClassLoader loader = this.getClassLoader();
 
-			Object emdmClassLoaded;
+			Object enterpriseDeviceManager;
 			Class<?> emdmClass = loader.loadClass("android.app.enterprise.EnterpriseDeviceManager");
 			// create is static, so the receiver is null; the Handler argument is also null.
-			emdmClassLoaded = emdmClass.getMethod("create" , Context.class, Handler.class).invoke(null,  this,  null);
+			enterpriseDeviceManager = emdmClass.getMethod("create" , Context.class, Handler.class).invoke(null,  this,  null);
 
-			Method sdkVersionMethrod = emdmClass.getMethod("getEnterpriseSdkVer");
-			if(sdkVersionMethrod != null) {
-				Object result = sdkVersionMethrod.invoke(emdmClassLoaded);
+			Method sdkVersionMethod = emdmClass.getMethod("getEnterpriseSdkVer");
+			if(sdkVersionMethod != null) {
+				Object result = sdkVersionMethod.invoke(enterpriseDeviceManager);
 				// Only a non-null SDK version counts as available.
 				if(result != null) {
 					return true;

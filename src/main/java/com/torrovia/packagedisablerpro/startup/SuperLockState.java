@@ -54,7 +54,7 @@ public class SuperLockState extends Application {
     private final Handler handler = new Handler();
     public static boolean debugMode = false;
 
-    public int attempts = 0;   
+    public int disabledCount = 0;   
     public int delayMillis = 1000; 
     
     private String knoxCustomSdkVer = "";
@@ -433,12 +433,12 @@ public class SuperLockState extends Application {
         handler.postDelayed(new EmptyRunnable(this), 1000);
     }
     
-	  public boolean wipeAppData(String app_package_name)
+	  public boolean wipeAppData(String packageName)
 	  {
 	    boolean result = false;
 	    try
 	    {
-	      result = this.applicationPolicy.wipeApplicationData(app_package_name);
+	      result = this.applicationPolicy.wipeApplicationData(packageName);
 	    }
 	    catch (SecurityException exc)
 	    {

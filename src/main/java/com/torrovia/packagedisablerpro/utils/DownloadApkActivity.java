@@ -67,15 +67,15 @@ public class DownloadApkActivity extends Activity {
 
         protected String downloadApk(String... url) {
             try {
-                URL dwnloadUrl = new URL(url[0]);
-                URLConnection connection = dwnloadUrl.openConnection();
+                URL downloadUrl = new URL(url[0]);
+                URLConnection connection = downloadUrl.openConnection();
                 connection.connect();
 
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
                 // the app's own folder: other apps can't replace the file before it is installed
-                String PATH = getExternalFilesDir(null).toString();
-                try (InputStream input = new BufferedInputStream(dwnloadUrl.openStream(), 8192);
-                     OutputStream output = new FileOutputStream(PATH + "/lgservice.apk")) {
+                String downloadDir = getExternalFilesDir(null).toString();
+                try (InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(downloadDir + "/lgservice.apk")) {
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -83,7 +83,7 @@ public class DownloadApkActivity extends Activity {
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / fileLength));
                         output.write(data, 0, count);
                     }
 
@@ -91,7 +91,7 @@ public class DownloadApkActivity extends Activity {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(PATH + "/lgservice.apk")),
+                intent.setDataAndType(Uri.fromFile(new File(downloadDir + "/lgservice.apk")),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
                 finish();

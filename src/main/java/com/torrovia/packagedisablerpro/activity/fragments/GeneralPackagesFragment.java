@@ -60,7 +60,7 @@ public class GeneralPackagesFragment extends Fragment
 
     /**
      * The keys "command_type" and "command_value" must stay the same as those read in
-     * restoreState.
+     * readArguments.
      */
     public static GeneralPackagesFragment newInstance(String typ, String value) {
         Bundle args = new Bundle();
@@ -101,10 +101,10 @@ public class GeneralPackagesFragment extends Fragment
     /**
      * A null bundle leaves commandType and commandValue as they were.
      */
-    private void restoreState(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            commandType = savedInstanceState.getString("command_type");
-            commandValue = savedInstanceState.getString("command_value");
+    private void readArguments(Bundle args) {
+        if (args != null) {
+            commandType = args.getString("command_type");
+            commandValue = args.getString("command_value");
         }
     }
 
@@ -115,7 +115,7 @@ public class GeneralPackagesFragment extends Fragment
         // Enables the options menu
         setHasOptionsMenu(true);
 
-        restoreState(getArguments());
+        readArguments(getArguments());
 
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_recycler_view);
         // The RecyclerView's own size does not depend on how many packages are listed, so the list
@@ -324,9 +324,9 @@ public class GeneralPackagesFragment extends Fragment
                                     // File.list() returns null when the directory is missing or
                                     // cannot be read; that case and an empty directory both count
                                     // as no native libraries.
-                                    File apkDir = new File(appInfo.nativeLibraryDir);
-                                    String apkDirNames[] = apkDir.list();
-                                    if(apkDirNames != null && apkDirNames.length > 0){
+                                    File nativeLibDir = new File(appInfo.nativeLibraryDir);
+                                    String nativeLibNames[] = nativeLibDir.list();
+                                    if(nativeLibNames != null && nativeLibNames.length > 0){
                                         nativelib.add(model);
                                     }
                                 }
