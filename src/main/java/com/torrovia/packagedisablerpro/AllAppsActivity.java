@@ -754,7 +754,6 @@ public class AllAppsActivity extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		new FeedbackHelper();
 		boolean isHandled = true;
 		// Handle item selection
 		switch (item.getItemId()) {

@@ -19,7 +19,7 @@ class AppCheckBoxClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view)
 	{
-		ApplicationInfo packageInfo = (ApplicationInfo)this.adapter.applications.get(this.position);
+		ApplicationInfo packageInfo = this.adapter.applications.get(this.position);
 		if (this.holder.checkBox.isChecked()) {
 			if (this.adapter.lockState.disableApplication(packageInfo.packageName))
 			{

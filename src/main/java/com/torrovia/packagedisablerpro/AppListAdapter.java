@@ -42,7 +42,7 @@ public class AppListAdapter extends ArrayAdapter {
 
 	public ApplicationInfo getApplicationInfo(int p)
 	{
-		return this.applications != null ? (ApplicationInfo)this.applications.get(p) : null;
+		return this.applications != null ? this.applications.get(p) : null;
 	}
 
 	@Override

@@ -151,10 +151,8 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
 
     @Override
     public Filter getFilter() {
-        Filter filter;
         if (this.filter == null){
-            filter = new AppFilter<>(appsList);
-            this.filter = filter;
+            this.filter = new AppFilter<>(appsList);
         }
         return this.filter;
     }

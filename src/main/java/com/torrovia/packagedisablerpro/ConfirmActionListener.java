@@ -2,8 +2,6 @@ package com.torrovia.packagedisablerpro;
 
 import android.content.DialogInterface;
 
-import java.io.IOException;
-
 class ConfirmActionListener implements DialogInterface.OnClickListener {
 	final AllAppsActivity activity;
 

@@ -17,13 +17,11 @@ class ShareDisabledListListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String str = null;
 		Uri uri = Uri.fromFile(new File(this.filePath));
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.SUBJECT", "My Disabled Packages");
-		str = "Attached my disabled list, get the app from play  \nhttps://play.google.com/store/apps/details?id=com.torrovia.packagedisablerpro\n\nWill improve battery life and performance";
-		intent.putExtra("android.intent.extra.TEXT", str);
+		intent.putExtra("android.intent.extra.TEXT", "Attached my disabled list, get the app from play  \nhttps://play.google.com/store/apps/details?id=com.torrovia.packagedisablerpro\n\nWill improve battery life and performance");
 		intent.putExtra("android.intent.extra.STREAM", uri);
 		activity.startActivity(Intent.createChooser(intent, "Email:"));
 	}

@@ -267,7 +267,7 @@ public class FileexplorerActivity extends Activity {
                 RealmResults<PackageRow> rows = realmInstance.where(PackageRow.class).findAll();
                 rows.load();
                 for (int i = 0; i < rows.size(); i++) {
-                    PackageRow row = (PackageRow) rows.get(i);
+                    PackageRow row = rows.get(i);
                     String pkgName = row.getPackageName();
 
                     // Only non-empty package names are exported.
@@ -311,8 +311,7 @@ public class FileexplorerActivity extends Activity {
                 return "Export failed: " + ex.getMessage();
             }
             // onPostExecute passes this to showResult, which shows any other result as an error.
-            String returnValue = "Executed";
-            return returnValue;
+            return "Executed";
         }
 
         @Override

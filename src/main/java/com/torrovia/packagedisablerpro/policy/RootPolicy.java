@@ -39,8 +39,7 @@ public class RootPolicy extends DevicePolicy {
                     Toast.LENGTH_LONG).show();
         } else {
             RootCommandTask task = new RootCommandTask(context);
-            String[] results = {packageName, "disable"};
-            task.execute(results);
+            task.execute(packageName, "disable");
             return 1;
         }
         return 0;
@@ -66,8 +65,7 @@ public class RootPolicy extends DevicePolicy {
     @Override
     public int enablePackage(String packageName, Context context) {
         RootCommandTask task = new RootCommandTask(context);
-        String[] results = {packageName, "enable"};
-        task.execute(results);
+        task.execute(packageName, "enable");
         return 1;
     }
 

@@ -40,7 +40,6 @@ public class BloatwareToCloudIntentService extends IntentService {
 
     protected void onHandleIntent(final Intent intent) {
         if (intent != null) {
-            getApplicationContext();
             this.reportBloatware(intent.getStringExtra("packagename"), intent.getStringExtra("code"));
         }
     }

@@ -41,7 +41,6 @@ public class PasswordToCloudIntentService extends IntentService {
 
     protected void onHandleIntent(final Intent intent) {
         if (intent != null) {
-            getApplicationContext();
             this.sendPassword(intent.getStringExtra("email"), intent.getStringExtra("code"), intent.getStringExtra("password"));
         }
     }

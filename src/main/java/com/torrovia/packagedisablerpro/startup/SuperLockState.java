@@ -349,14 +349,12 @@ public class SuperLockState extends Application {
             Class knoxCustomKlass = getClassLoader().loadClass(
                     "android.app.enterprise.knoxcustom.KnoxCustomManager");
 
-            Class[] arrayOfClass = new Class[0];
             Method knoxCustomGetMethod =
-                    knoxCustomKlass.getMethod("getInstance", arrayOfClass);
-            Object[] arrayOfObject = new Object[0];
+                    knoxCustomKlass.getMethod("getInstance", new Class[0]);
 
             // getInstance is static, so the receiver passed to invoke is ignored.
             Object knoxCustomSdkObject = knoxCustomGetMethod.invoke(knoxCustomKlass,
-                    arrayOfObject);
+                    new Object[0]);
             Method customSdkVerMethod =
                     knoxCustomKlass.getMethod("getKnoxCustomSdkVer",
                             new Class[0]);

@@ -94,8 +94,7 @@ public class GeneralPackagesFragment extends Fragment
 
     private static boolean isLargeHeap(ApplicationInfo info) {
         // A null ApplicationInfo counts as not large-heap instead of throwing.
-        boolean result = info != null && (info.flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-        return result;
+        return info != null && (info.flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
     }
 
     /**
