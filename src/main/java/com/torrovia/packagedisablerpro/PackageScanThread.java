@@ -2,7 +2,7 @@ package com.torrovia.packagedisablerpro;
 
 import android.app.ProgressDialog;
 
-/** Thread that scans for package states. */
+/** Thread that enables every disabled package and shows how many were enabled. */
 class PackageScanThread extends Thread {
 	final AllAppsActivity activity;
 	final ProgressDialog progressDialog;

@@ -50,7 +50,7 @@ public class FragmentDrawer extends Fragment {
      * @return List<StringHolder> This object will be used in our FragmentDrawer RecyclerView layout
      */
     private static List<StringHolder> buildNavItems() {
-        // Requires navLabels to be loaded by a(Bundle) first. Iterating a null array throws.
+        // Requires navLabels to be loaded by onCreate first. Iterating a null array throws.
         List<StringHolder> items = new ArrayList<>();
 
         // Convert the String array into an ArrayList of StringHolder objects
@@ -95,7 +95,7 @@ public class FragmentDrawer extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
 
-        // Runs after a(Bundle) has filled navLabels. Otherwise buildNavItems throws.
+        // Runs after onCreate has filled navLabels. Otherwise buildNavItems throws.
         NavDrawerAdapter adapter = new NavDrawerAdapter(getActivity(), buildNavItems());
         recyclerView.setAdapter(adapter);
 

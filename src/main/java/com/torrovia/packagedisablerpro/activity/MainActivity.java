@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         }
 
         /**
-         * Rebuilds the package list. Packages in SafePackages are never stored. Packages with
+         * Rebuilds the package list. Packages in KnoxPackages are never stored. Packages with
          * install source 1 are dropped when the hide-system preference is on. Bloatware gets state
          * 100 and every other package gets 0.
          */

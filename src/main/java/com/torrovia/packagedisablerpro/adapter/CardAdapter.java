@@ -181,7 +181,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                     // Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("name", nameText.getText().toString());
-                    // Both extras carry the displayed CharSequence. For packagename this is the
+                    // Both extras carry the displayed text as a String. For packagename this is the
                     // package name set during bind.
                     intent.putExtra("packagename", packageText.getText().toString());
                     view.getContext().startActivity(intent);

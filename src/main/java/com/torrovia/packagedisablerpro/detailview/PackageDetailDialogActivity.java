@@ -524,7 +524,7 @@ private final OnClickListener shareClickListener = new OnClickListener() {
     void showReportDialog(Context context, String title, String message) {
 
         // The report type is the opposite of the current classification. A package
-        // BloatwareChecker does not list is reported as "Yes Bloatware", and a listed one as "Not
+        // AppPackages does not list is reported as "Yes Bloatware", and a listed one as "Not
         // Bloatware".
         String what_report = "Not Bloatware";
 
